@@ -1,0 +1,62 @@
+package de.gartetix.vaccc.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.common.helper.DialogHelper;
+
+/**
+ * Shows alert dialogs in the given activity whenever a dialog-message broadcast arrives; the
+ * dialog type comes from an int extra.
+ */
+public class DialogBroadcastReceiver extends BroadcastReceiver {
+
+    private Context activityContext;
+
+    /**
+     * Dialogs are built on this stored context, not on the context passed to onReceive, so it
+     * should be an activity.
+     */
+    public DialogBroadcastReceiver(Context _activityContext)
+    {
+        activityContext = _activityContext;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG")) {
+            // A broadcast without a type falls back to 0, which reaches the default case and shows
+            // nothing.
+            int dialogType = intent.getIntExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", 0);
+            switch (dialogType) {
+                // auto disconnect while connecting
+                case 22:
+                {
+                    DialogHelper.ShowAlertDialog(activityContext, true,
+                            activityContext.getString(R.string.information),
+                            activityContext.getString(R.string.bentobox_auto_disconnect_while_connecting),
+                            activityContext.getString(R.string.ok),
+                            null).show();
+                }
+                break;
+                // power button state
+                case 21: {
+                    // Only show a dialog when the state was actually sent, so the false fallback
+                    // never chooses the message.
+                    if (intent.hasExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE")) {
+                        boolean pwrState = intent.getBooleanExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE", false);
+                        DialogHelper.ShowAlertDialog(activityContext, true,
+                                activityContext.getString(R.string.information),
+                                pwrState ? activityContext.getString(R.string.power_button_turned_on) : activityContext.getString(R.string.power_button_turned_off),
+                                activityContext.getString(R.string.ok), null).show();
+                    }
+                }
+                break;
+                default:
+                    break;
+            }
+        }
+    }
+}
