@@ -438,7 +438,15 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
         ft.commit();
     }
 
+    /**
+     * Shows the onboarding pages on the first start only.
+     */
     private void checkForOnboardingScreen() {
+        SharedPreferences prefs = GartetixApp.getInstance().getPreferences();
+        if (!prefs.getBoolean("KEY_ONBOARDING_SHOWN", false)) {
+            prefs.edit().putBoolean("KEY_ONBOARDING_SHOWN", true).apply();
+            startActivity(new Intent(this, OnboardingActivity.class));
+        }
     }
 
     /**

@@ -1,0 +1,214 @@
+// The phone's part beside Robolectric, for the tests and the start: what a phone gives the app
+// besides Android itself (a Bluetooth stack that finds devices, an RFCOMM link and a USB serial line
+// with a Bentobox at the other end, mounted storage). The Bentobox is played by the stand-in in
+// stubs/bentobox. The shadows beside this class are registered in robolectric.properties.
+package de.gartetix.vaccc.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import de.gartetix.vaccc.stub.BentoboxStandIn;
+
+public final class Phone {
+
+    /** The Bentobox, bonded with the phone; its Bluetooth address is the stand-in's MAC. */
+    public static final String BENTOBOX_ADDRESS = "00:1A:2B:3C:4D:5E";
+    public static final String BENTOBOX_NAME = "Bentobox";
+    /** Another device in range that is not bonded. */
+    public static final String OTHER_ADDRESS = "11:22:33:44:55:66";
+    public static final String OTHER_NAME = "Headset";
+
+    private static BentoboxStandIn bentobox = new BentoboxStandIn();
+    private static int discovery;
+    private static UsbDevice usbDevice;
+
+    private Phone() {
+    }
+
+    public static synchronized BentoboxStandIn bentobox() {
+        return bentobox;
+    }
+
+    /** A fresh phone for each test: a new Bentobox, nothing discovered. */
+    static synchronized void reset() {
+        bentobox = new BentoboxStandIn();
+        discovery++;
+        usbDevice = null;
+    }
+
+    /** The phone as the user keeps it: Bluetooth on, the app's permissions granted. */
+    public static void prepare() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static BluetoothDevice device(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = shadowOf(device);
+        boolean isBentobox = BENTOBOX_ADDRESS.equals(address);
+        shadow.setName(isBentobox ? BENTOBOX_NAME : OTHER_NAME);
+        shadow.setBondState(isBentobox ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        return device;
+    }
+
+    private static void broadcast(final Intent intent, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                context().sendBroadcast(intent);
+            }
+        }, delayMillis);
+    }
+
+    /** A discovery: started at once, each device found a second apart, finished after 4 s. */
+    static synchronized void startDiscovery() {
+        final int run = ++discovery;
+        broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED), 0);
+        String[] found = {BENTOBOX_ADDRESS, OTHER_ADDRESS};
+        for (int i = 0; i < found.length; i++) {
+            final Intent intent = new Intent(BluetoothDevice.ACTION_FOUND)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device(found[i]));
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (run == discovery) {
+                        context().sendBroadcast(intent);
+                    }
+                }
+            }, 1000 * (i + 1));
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (run == discovery) {
+                    finishDiscovery();
+                }
+            }
+        }, 4000);
+    }
+
+    static synchronized void cancelDiscovery() {
+        discovery++;
+        finishDiscovery();
+    }
+
+    private static void finishDiscovery() {
+        ((PhoneBluetoothAdapter) shadowOf(BluetoothAdapter.getDefaultAdapter())).discoveryFinished();
+        broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED), 0);
+    }
+
+    /** Carries the app's bytes on this RFCOMM socket to the Bentobox and its replies back. */
+    static void link(final BluetoothDevice device, final BluetoothSocket socket) {
+        if (!BENTOBOX_ADDRESS.equals(device.getAddress())) {
+            return;
+        }
+        final OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
+        final boolean[] connected = {false};
+        pump("bluetooth", shadowOf(socket).getOutputStreamSink(), reply -> {
+            toApp.write(reply);
+            toApp.flush();
+        }, () -> {
+            connected[0] |= socket.isConnected();
+            return !connected[0] || socket.isConnected();
+        }, () -> {
+            // the link is gone: the stack reports the device disconnected
+            broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device), 0);
+        });
+    }
+
+    /** Plugs the Bentobox's FTDI adapter (vendor 1027, product 30576) into the phone. */
+    public static synchronized void attachUsb() {
+        UsbInterface usbInterface = new UsbInterface(0, 0, "FT231X", 255, 255, 255);
+        usbInterface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x02, 2, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "FT231X", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{usbInterface});
+        usbDevice = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 30576, 0, 0, 0, "FTDI", "FT231X", "1.0",
+                new UsbConfiguration[]{configuration}, "FT000001", false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        shadowOf(usbManager()).addOrUpdateUsbDevice(usbDevice, false);
+        broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usbDevice), 0);
+    }
+
+    /** Unplugs it again. */
+    public static synchronized void detachUsb() {
+        if (usbDevice != null) {
+            shadowOf(usbManager()).removeUsbDevice(usbDevice);
+            broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usbDevice), 0);
+            usbDevice = null;
+        }
+    }
+
+    static UsbManager usbManager() {
+        return (UsbManager) context().getSystemService(Context.USB_SERVICE);
+    }
+
+    /** Carries the bulk data of this USB connection to the Bentobox and its replies back. */
+    static void link(final UsbDeviceConnection connection) {
+        pump("usb", shadowOf(connection).getOutgoingDataStream(), reply -> shadowOf(connection).writeIncomingData(reply),
+                () -> usbDevice != null, null);
+    }
+
+    private interface ToApp {
+        void write(byte[] reply) throws IOException;
+    }
+
+    /** Feeds what the app writes to the Bentobox and hands its replies back, while the line is open. */
+    private static void pump(String name, InputStream fromApp, ToApp toApp, BooleanSupplier open, Runnable closed) {
+        final BentoboxStandIn box = bentobox();
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[256];
+            try {
+                while (open.getAsBoolean()) {
+                    int length = Math.min(buffer.length, fromApp.available());
+                    if (length > 0) {
+                        box.feed(Arrays.copyOf(buffer, fromApp.read(buffer, 0, length)));
+                        byte[] replies = box.takeReplies();
+                        if (replies.length > 0) {
+                            toApp.write(replies);
+                        }
+                    } else {
+                        Thread.sleep(5);
+                    }
+                }
+            } catch (Exception e) {
+                // the app's end of the line is gone
+            }
+            if (closed != null) {
+                closed.run();
+            }
+        }, "phone-" + name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
