@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -43,7 +44,9 @@ public final class Phone {
     public static final String OTHER_ADDRESS = "11:22:33:44:55:66";
     public static final String OTHER_NAME = "Headset";
 
-    private static BentoboxStandIn bentobox = new BentoboxStandIn();
+    /** The app run the phone's state belongs to: each test (and the start) gets a fresh phone. */
+    private static Context owner;
+    private static BentoboxStandIn bentobox;
     private static int discovery;
     private static UsbDevice usbDevice;
 
@@ -51,14 +54,12 @@ public final class Phone {
     }
 
     public static synchronized BentoboxStandIn bentobox() {
+        if (owner != context()) {
+            owner = context();
+            bentobox = new BentoboxStandIn();
+            usbDevice = null;
+        }
         return bentobox;
-    }
-
-    /** A fresh phone for each test: a new Bentobox, nothing discovered. */
-    static synchronized void reset() {
-        bentobox = new BentoboxStandIn();
-        discovery++;
-        usbDevice = null;
     }
 
     /** The phone as the user keeps it: Bluetooth on, the app's permissions granted. */
@@ -132,23 +133,26 @@ public final class Phone {
         if (!BENTOBOX_ADDRESS.equals(device.getAddress())) {
             return;
         }
+        final BentoboxStandIn box = bentobox();
         final OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
         final boolean[] connected = {false};
-        pump("bluetooth", shadowOf(socket).getOutputStreamSink(), reply -> {
+        final InputStream fromApp = shadowOf(socket).getOutputStreamSink();
+        pump("bluetooth", box, () -> fromApp, reply -> {
             toApp.write(reply);
             toApp.flush();
         }, () -> {
             connected[0] |= socket.isConnected();
             return !connected[0] || socket.isConnected();
         }, () -> {
-            // the link is gone: the stack reports the device disconnected
+            // the socket is closed: the stack drops the link a moment later and reports it
             broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device), 0);
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device), 2000);
         });
     }
 
     /** Plugs the Bentobox's FTDI adapter (vendor 1027, product 30576) into the phone. */
     public static synchronized void attachUsb() {
+        bentobox();
         UsbInterface usbInterface = new UsbInterface(0, 0, "FT231X", 255, 255, 255);
         usbInterface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x02, 2, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "FT231X", 0x80, 50);
@@ -175,8 +179,20 @@ public final class Phone {
 
     /** Carries the bulk data of this USB connection to the Bentobox and its replies back. */
     static void link(final UsbDeviceConnection connection) {
-        pump("usb", shadowOf(connection).getOutgoingDataStream(), reply -> shadowOf(connection).writeIncomingData(reply),
+        final BentoboxStandIn box = bentobox();
+        pump("usb", box, () -> outgoing(connection), reply -> shadowOf(connection).writeIncomingData(reply),
                 () -> usbDevice != null, null);
+    }
+
+    /** The bytes the app sends on the connection; there are none before it claims the interface. */
+    private static InputStream outgoing(UsbDeviceConnection connection) {
+        InputStream stream = shadowOf(connection).getOutgoingDataStream();
+        try {
+            stream.available();
+            return stream;
+        } catch (NullPointerException | IOException e) {
+            return null;
+        }
     }
 
     private interface ToApp {
@@ -184,13 +200,14 @@ public final class Phone {
     }
 
     /** Feeds what the app writes to the Bentobox and hands its replies back, while the line is open. */
-    private static void pump(String name, InputStream fromApp, ToApp toApp, BooleanSupplier open, Runnable closed) {
-        final BentoboxStandIn box = bentobox();
+    private static void pump(String name, BentoboxStandIn box, Supplier<InputStream> source, ToApp toApp,
+                             BooleanSupplier open, Runnable closed) {
         Thread thread = new Thread(() -> {
             byte[] buffer = new byte[256];
             try {
                 while (open.getAsBoolean()) {
-                    int length = Math.min(buffer.length, fromApp.available());
+                    InputStream fromApp = source.get();
+                    int length = fromApp == null ? 0 : Math.min(buffer.length, fromApp.available());
                     if (length > 0) {
                         box.feed(Arrays.copyOf(buffer, fromApp.read(buffer, 0, length)));
                         byte[] replies = box.takeReplies();

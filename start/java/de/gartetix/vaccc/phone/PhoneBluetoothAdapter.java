@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @Implements(BluetoothAdapter.class)
@@ -30,11 +29,5 @@ public class PhoneBluetoothAdapter extends ShadowBluetoothAdapter {
 
     void discoveryFinished() {
         super.cancelDiscovery();
-    }
-
-    @Resetter
-    public static void reset() {
-        ShadowBluetoothAdapter.reset();
-        Phone.reset();
     }
 }

@@ -10,6 +10,7 @@ import java.util.UUID;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @Implements(BluetoothDevice.class)
@@ -21,7 +22,8 @@ public class PhoneBluetoothDevice extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        // a fresh socket for each connection (Robolectric's own hands out one socket for all)
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         Phone.link(device, socket);
         return socket;
     }

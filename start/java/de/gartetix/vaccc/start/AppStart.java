@@ -62,6 +62,9 @@ public class AppStart {
         for (String text : screen.texts()) {
             System.out.println("  " + text);
         }
+        if (screen.outside() != null) {
+            System.out.println("  opened outside the app: " + screen.outside());
+        }
         if (screen.toast() != null) {
             System.out.println("  toast: " + screen.toast());
         }

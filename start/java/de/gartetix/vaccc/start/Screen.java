@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -46,6 +47,8 @@ import de.gartetix.vaccc.phone.Phone;
 public class Screen {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** What the app asked other apps to do (system settings, a mail app), newest last. */
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the app as the launcher does: by the launcher intent of its package. */
     public static Screen launch() {
@@ -112,6 +115,8 @@ public class Screen {
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(top.getPackageName())) {
             start(next);
+        } else if (next != null) {
+            outside.add(next);
         } else if (top.isFinishing() && activities.size() > 1) {
             activities.pop().pause().stop().destroy();
             activities.peek().restart().resume();
@@ -129,10 +134,17 @@ public class Screen {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {
             for (int i = 0; i < popup.getMenu().size(); i++) {
-                texts.add(popup.getMenu().getItem(i).getTitle().toString());
+                if (popup.getMenu().getItem(i).isVisible()) {
+                    texts.add(popup.getMenu().getItem(i).getTitle().toString());
+                }
             }
         }
         return texts;
+    }
+
+    /** The newest intent the app sent to another app, or null. */
+    public Intent outside() {
+        return outside.isEmpty() ? null : outside.get(outside.size() - 1);
     }
 
     public String toast() {
@@ -140,7 +152,7 @@ public class Screen {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || (view.isLaidOut() && view.getHeight() == 0)) {
+        if (!view.isShown() || (view.isLaidOut() && !view.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -158,10 +170,12 @@ public class Screen {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Taps the shown view with this text, or the row holding it. */
+    /** Taps the shown view with this text (or "#" and its id's name), or the row holding it. */
     public Screen tap(String text) {
         View root = dialog() != null ? dialog().getWindow().getDecorView() : activity().getWindow().getDecorView();
-        View view = find(root, text);
+        View view = text.startsWith("#")
+                ? root.findViewById(activity().getResources().getIdentifier(text.substring(1), "id", activity().getPackageName()))
+                : find(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
         }
