@@ -150,6 +150,20 @@ public final class Phone {
         });
     }
 
+    /** Turns Bluetooth on or off as the user does in the phone's settings: the stack announces each state. */
+    public static void bluetooth(boolean on) {
+        int[] states = on ? new int[]{BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
+                : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF};
+        for (int i = 0; i < states.length; i++) {
+            final int state = states[i];
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(state);
+                context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            }, 300 * i);
+        }
+    }
+
     /** Plugs the Bentobox's FTDI adapter (vendor 1027, product 30576) into the phone. */
     public static synchronized void attachUsb() {
         bentobox();

@@ -51,6 +51,7 @@ public class AppStart {
             case "back": screen.back(); break;
             case "wait": screen.idle(Double.parseDouble(arg)); break;
             case "usb": if (arg.equals("attach")) Phone.attachUsb(); else Phone.detachUsb(); screen.idle(1); break;
+            case "bluetooth": Phone.bluetooth(arg.equals("on")); screen.idle(1); break;
             case "power": Phone.bentobox().powerButton(arg.equals("on")); screen.idle(1); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }

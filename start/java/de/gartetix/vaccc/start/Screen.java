@@ -92,9 +92,20 @@ public class Screen {
             now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
+            scroll(activity().getWindow().getDecorView());
             follow();
         } while (now < end);
         return this;
+    }
+
+    /** What a drawn frame does for scrolling views (pagers, drawers): moves them on. */
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Waits up to the given seconds until the text is shown. */
