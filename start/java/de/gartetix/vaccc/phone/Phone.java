@@ -48,6 +48,8 @@ public final class Phone {
     private static Context owner;
     private static BentoboxStandIn bentobox;
     private static int discovery;
+    /** Replies still to be garbled on their way to the app. */
+    private static int noise;
     private static UsbDevice usbDevice;
 
     private Phone() {
@@ -58,6 +60,7 @@ public final class Phone {
             owner = context();
             bentobox = new BentoboxStandIn();
             usbDevice = null;
+            noise = 0;
         }
         return bentobox;
     }
@@ -150,6 +153,18 @@ public final class Phone {
         });
     }
 
+    /** Garbles the next replies of the Bentobox on their way to the app, as a noisy line does. */
+    public static synchronized void noisyLine(int replies) {
+        bentobox();
+        noise = replies;
+    }
+
+    private static synchronized void garble(byte[] replies) {
+        for (int i = 0; i + 23 < replies.length && noise > 0; i += 24, noise--) {
+            replies[i + 10] ^= 0x5A;
+        }
+    }
+
     /** Turns Bluetooth on or off as the user does in the phone's settings: the stack announces each state. */
     public static void bluetooth(boolean on) {
         int[] states = on ? new int[]{BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
@@ -226,6 +241,7 @@ public final class Phone {
                         box.feed(Arrays.copyOf(buffer, fromApp.read(buffer, 0, length)));
                         byte[] replies = box.takeReplies();
                         if (replies.length > 0) {
+                            garble(replies);
                             toApp.write(replies);
                         }
                     } else {

@@ -63,6 +63,17 @@ public class DeviceManagerTest {
     }
 
     @Test
+    public void aGarbledDeviceClassReplyFailsTheConnection() {
+        Phone.noisyLine(1);
+        Screen screen = ConnectedBentobox.devicesScreen().menu("Search for devices");
+        assertTrue(screen.waitFor("Bentobox", 5));
+        screen.tap("Bentobox");
+        assertTrue(screen.waitFor("Connection failed", 30));
+        assertEquals(0, devices().getDeviceCount());
+        assertFalse(devices().isConnecting());
+    }
+
+    @Test
     public void attachingTheUsbAdapterConnectsTheBentoboxOverUsb() {
         Screen screen = ConnectedBentobox.devicesScreen();
         Phone.attachUsb();
