@@ -12,12 +12,4 @@ public class Setpoint {
         this.low = low;
         this.high = high;
     }
-
-    public float getLow() {
-        return low;
-    }
-
-    public float getHigh() {
-        return high;
-    }
 }
