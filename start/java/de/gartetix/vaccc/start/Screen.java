@@ -332,10 +332,18 @@ public class Screen {
     }
 
     private static void draw(View view, Canvas canvas, int width, int height) {
+        int shownWidth = view.getWidth();
+        int shownHeight = view.getHeight();
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 height == View.MeasureSpec.UNSPECIFIED ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                         : View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(canvas);
+        if (shownWidth > 0 && shownHeight > 0) {
+            // back to the size its window gave it, or a list would keep the drawing's single row
+            view.measure(View.MeasureSpec.makeMeasureSpec(shownWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(shownHeight, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, shownWidth, shownHeight);
+        }
     }
 }
