@@ -2,10 +2,21 @@ package de.gartetix.vaccc;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import de.gartetix.vaccc.core.GartetixApp;
+import de.gartetix.vaccc.core.model.domain.ChannelItem;
 import de.gartetix.vaccc.start.Screen;
 
 /**
- * Starts the app past the onboarding, as the tests of a connected device need it.
+ * Starts the app past the onboarding, as the tests of a connected device need it, and reads and
+ * taps the page in view of the single channel screen.
  */
 public final class ConnectedBentobox {
 
@@ -24,5 +35,47 @@ public final class ConnectedBentobox {
         screen.tap("Bentobox");
         assertTrue(screen.waitFor("Device info fetched", 60));
         return screen;
+    }
+
+    /** Lets the app run until the condition holds, at most the given seconds. */
+    public static boolean waitUntil(Screen screen, double seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            screen.idle(0.2);
+        }
+        return true;
+    }
+
+    /** The channel of the connected Bentobox as the app holds it. */
+    public static ChannelItem channel(int index) {
+        return GartetixApp.getInstance().getDeviceManager().getDevices().iterator().next().getChannels().get(index);
+    }
+
+    /** A pressure in mbar as the screens show it in a unit of this factor. */
+    public static String shown(float mbar, float factor) {
+        return String.format(Locale.ENGLISH, "%.2E", mbar * factor);
+    }
+
+    /** The page of the single channel screen in view. */
+    public static View page(Screen screen) {
+        ViewPager pager = screen.view(ViewPager.class);
+        // the pager's adapter hands out the page it holds for a position
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    /** The text of a view on the page in view. */
+    public static String onPage(Screen screen, int id) {
+        return ((TextView) page(screen).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a button on the page in view, as a user can: only while it is enabled. */
+    public static Screen tapOnPage(Screen screen, int id) {
+        View button = page(screen).findViewById(id);
+        assertTrue("the button is disabled", button.isEnabled());
+        button.performClick();
+        return screen.idle(0.5);
     }
 }
