@@ -30,7 +30,12 @@ public final class ConnectedBentobox {
 
     /** Finds the Bentobox by a discovery and connects it over Bluetooth, its data fetched. */
     public static Screen overBluetooth() {
-        Screen screen = devicesScreen().menu("Search for devices");
+        return overBluetooth(devicesScreen());
+    }
+
+    /** Connects the Bentobox from the devices screen of an app already started. */
+    public static Screen overBluetooth(Screen devicesScreen) {
+        Screen screen = devicesScreen.menu("Search for devices");
         assertTrue(screen.waitFor("Bentobox", 5));
         screen.tap("Bentobox");
         assertTrue(screen.waitFor("Device info fetched", 60));
