@@ -7,9 +7,16 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.model.domain.ChannelItem;
 import de.gartetix.vaccc.start.Screen;
@@ -57,6 +64,12 @@ public final class ConnectedBentobox {
     /** The channel of the connected Bentobox as the app holds it. */
     public static ChannelItem channel(int index) {
         return GartetixApp.getInstance().getDeviceManager().getDevices().iterator().next().getChannels().get(index);
+    }
+
+    /** The day's support log. */
+    public static String supportLog() throws IOException {
+        File log = new File(Constants.PATH_LOG_SUPPORT, new SimpleDateFormat("yyMMdd", Locale.US).format(new Date()) + " Log.txt");
+        return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
     }
 
     /** A pressure in mbar as the screens show it in a unit of this factor. */
