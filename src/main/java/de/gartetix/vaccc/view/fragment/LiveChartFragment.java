@@ -119,6 +119,7 @@ public class LiveChartFragment extends Fragment {
                     break;
             }
         }
+        createChart();
 
         // Events are received only between onResume and onPause, so a hidden fragment never
         // rebuilds its chart.
