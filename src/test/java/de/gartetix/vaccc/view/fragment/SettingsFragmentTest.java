@@ -16,7 +16,9 @@ import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartVi
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,8 +67,15 @@ public class SettingsFragmentTest {
         screen.back().drawer("Live chart");
         assertTrue(waitUntil(screen, 5, () -> screen.view(RadCartesianChartView.class) != null));
         assertEquals("Pa", screen.view(Toolbar.class).getMenu().getItem(0).getTitle().toString());
-        ValueTimePoint plotted = (ValueTimePoint) screen.view(RadCartesianChartView.class).getSeries().get(0).getData().iterator().next();
-        assertEquals(channel(1).getLastMinutesValues().peek().getValue() * 100, plotted.getValue(), 0);
+        List<Float> plotted = new ArrayList<>();
+        for (Object point : screen.view(RadCartesianChartView.class).getSeries().get(0).getData()) {
+            plotted.add(((ValueTimePoint) point).getValue());
+        }
+        List<Float> values = new ArrayList<>();
+        for (ValueTimePoint point : channel(1).getLastMinutesValues()) {
+            values.add(point.getValue() * 100);
+        }
+        assertEquals(values, plotted);
         File pressures = new File(Constants.PATH_LOG_PRESSUREVALUES, "Druck Werte für BB-2024-0042.txt");
         assertTrue(Files.readAllLines(pressures.toPath()).get(0).endsWith("\tUnit: Pa"));
 
