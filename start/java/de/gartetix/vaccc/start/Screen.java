@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import de.gartetix.vaccc.phone.Phone;
+import de.greenrobot.event.EventBus;
 
 public class Screen {
 
@@ -50,8 +51,23 @@ public class Screen {
     /** What the app asked other apps to do (system settings, a mail app), newest last. */
     private final List<Intent> outside = new ArrayList<>();
 
+    /** The application of the test that launched the app last. */
+    private static Object application;
+
     /** Starts the app as the launcher does: by the launcher intent of its package. */
     public static Screen launch() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            // A new test. The app's EventBus is static and Robolectric closes no activity, so the
+            // screens of the tests before would still get this test's events: a bus of its own.
+            application = RuntimeEnvironment.getApplication();
+            try {
+                Field bus = EventBus.class.getDeclaredField("defaultInstance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Phone.prepare();
         Screen screen = new Screen();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
