@@ -3,6 +3,7 @@ package de.gartetix.vaccc;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -12,13 +13,17 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.model.domain.ChannelItem;
+import de.gartetix.vaccc.phone.Phone;
 import de.gartetix.vaccc.start.Screen;
 
 /**
@@ -45,6 +50,14 @@ public final class ConnectedBentobox {
         Screen screen = devicesScreen.menu("Search for devices");
         assertTrue(screen.waitFor("Bentobox", 5));
         screen.tap("Bentobox");
+        assertTrue(screen.waitFor("Device info fetched", 60));
+        return screen;
+    }
+
+    /** Plugs the Bentobox in over USB, its data fetched. */
+    public static Screen overUsb() {
+        Screen screen = devicesScreen();
+        Phone.attachUsb();
         assertTrue(screen.waitFor("Device info fetched", 60));
         return screen;
     }
@@ -77,11 +90,17 @@ public final class ConnectedBentobox {
         return String.format(Locale.ENGLISH, "%.2E", mbar * factor);
     }
 
-    /** The page of the single channel screen in view. */
+    /** The page of the single channel screen in view: the pages hold the channels in their order. */
     public static View page(Screen screen) {
         ViewPager pager = screen.view(ViewPager.class);
-        // the pager's adapter hands out the page it holds for a position
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) screen.activity()).getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().getParent() == pager) {
+                pages.add(fragment);
+            }
+        }
+        pages.sort(Comparator.comparingInt(fragment -> fragment.getArguments().getInt(Constants.EXTRA_CHANNEL_INDEX)));
+        return pages.get(pager.getCurrentItem()).getView();
     }
 
     /** The text of a view on the page in view. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -39,15 +38,15 @@ public class HelpFragmentTest {
         Files.write(older.toPath(), "an older day".getBytes());
         try {
             screen.drawer("Help");
-            String answer = "Each sensor on the controller is a channel. The channels screen shows the pressure of every "
-                    + "channel. Tap a channel to see its details and actions.";
-            assertFalse(screen.texts().contains(answer));
-            assertTrue(screen.tap("What are channels?").texts().contains(answer));
-            assertFalse(screen.tap("What are channels?").texts().contains(answer));
+            String[] questions = screen.activity().getResources().getStringArray(R.array.faq_headers);
+            String[] answers = screen.activity().getResources().getStringArray(R.array.faq_content);
+            for (int i = 0; i < questions.length; i++) {
+                assertFalse(screen.texts().contains(answers[i]));
+                assertTrue(screen.tap(questions[i]).texts().contains(answers[i]));
+                assertFalse(screen.tap(questions[i]).texts().contains(answers[i]));
+            }
 
-            // the chooser goes to another app: read before the screen would follow it
-            screen.activity().findViewById(R.id.help_mail).performClick();
-            Intent chooser = shadowOf(screen.activity()).getNextStartedActivity();
+            Intent chooser = screen.tap("Send logs to support").outside();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             assertEquals("Choose an email app", chooser.getStringExtra(Intent.EXTRA_TITLE));
             Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

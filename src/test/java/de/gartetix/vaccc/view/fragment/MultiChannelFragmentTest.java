@@ -24,7 +24,8 @@ public class MultiChannelFragmentTest {
 
     @Test
     public void listsEveryChannelSortedWithItsPressureAsPolledAndOpensTheTappedOne() {
-        Screen screen = ConnectedBentobox.overBluetooth().drawer("Channels");
+        // the Bentobox on the USB line this time
+        Screen screen = ConnectedBentobox.overUsb().drawer("Channels");
         // the alias, or the number of a channel without one; the pressure once polled
         assertTrue(waitUntil(screen, 12, () -> !screen.texts().contains("---")));
         List<String> rows = screen.texts().subList(1, 10);
