@@ -46,8 +46,9 @@ public class LiveChartFragmentTest {
         // menu item shows
         RadCartesianChartView chart = screen.view(RadCartesianChartView.class);
         Toolbar toolbar = screen.view(Toolbar.class);
+        // the user opens the overflow, which prepares the menu anew
         toolbar.showOverflowMenu();
-        screen.idle(0.2);
+        assertTrue(waitUntil(screen, 2, toolbar::isOverflowMenuShowing));
         Menu menu = toolbar.getMenu();
         assertEquals(Arrays.asList("mbar", "Screenshot", "Backing line", "Channel 2", "Main chamber"), titles(menu));
         assertFalse(menu.getItem(0).isEnabled());
@@ -65,8 +66,7 @@ public class LiveChartFragmentTest {
         assertEquals(2, screen.view(RadCartesianChartView.class).getSeries().size());
         toolbar.hideOverflowMenu();
         toolbar.showOverflowMenu();
-        screen.idle(0.2);
-        assertFalse(menu.getItem(3).isChecked());
+        assertTrue(waitUntil(screen, 2, () -> !menu.getItem(3).isChecked()));
         screen.menu("Channel 2");
         assertEquals(3, screen.view(RadCartesianChartView.class).getSeries().size());
         toolbar.hideOverflowMenu();

@@ -52,10 +52,8 @@ public class SingleChannelFragmentTest {
         View arrow = page(screen).findViewWithTag("toggleButton");
         int unfolded = actions.getHeight();
         arrow.performClick();
-        screen.idle(1);
-        assertTrue(actions.getHeight() < unfolded);
+        assertTrue(waitUntil(screen, 2, () -> actions.getHeight() < unfolded));
         arrow.performClick();
-        screen.idle(1);
-        assertEquals(unfolded, actions.getHeight());
+        assertTrue(waitUntil(screen, 2, () -> actions.getHeight() == unfolded));
     }
 }

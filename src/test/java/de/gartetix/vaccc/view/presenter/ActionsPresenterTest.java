@@ -55,9 +55,9 @@ public class ActionsPresenterTest {
         tapOnPage(screen, R.id.action_active_sensor_name);
         assertTrue(screen.texts().containsAll(Arrays.asList("no sensor", "Pirani", "Pirani wide", "Capacitive 1000",
                 "Capacitive 10", "Cold cathode")));
-        screen.tap("Capacitive 10").idle(0.5);
+        screen.tap("Capacitive 10");
+        assertTrue(waitUntil(screen, 3, () -> ((ActiveSensor) channel(2)).getNameCode() == 4));
         assertEquals(4, box.getNameCode(2));
-        assertEquals(4, ((ActiveSensor) channel(2)).getNameCode());
         assertEquals("Capacitive 10", onPage(screen, R.id.action_active_sensor_name));
 
         // an alias of 15 characters is refused, 14 are taken
@@ -65,15 +65,16 @@ public class ActionsPresenterTest {
         screen.type("Backing line 2x");
         assertFalse(okEnabled(screen));
         assertTrue(screen.texts().contains("At most 14 characters."));
-        screen.type("Backing line 2").tap("OK").idle(0.5);
+        screen.type("Backing line 2").tap("OK");
+        assertTrue(waitUntil(screen, 3, () -> channel(2).getAlias().equals("Backing line 2")));
         assertEquals("Backing line 2", box.getAlias(2));
-        assertEquals("Backing line 2", channel(2).getAlias());
         assertEquals("Backing line 2", onPage(screen, R.id.action_active_alias));
         assertEquals("Backing line 2", title(screen));
 
         // an empty alias resets it
         tapOnPage(screen, R.id.action_active_alias);
-        screen.type("").tap("OK").idle(0.5);
+        screen.type("").tap("OK");
+        assertTrue(waitUntil(screen, 3, () -> channel(2).getAlias().isEmpty()));
         assertEquals("", box.getAlias(2));
         assertEquals("-", onPage(screen, R.id.action_active_alias));
         assertEquals("Bentobox", title(screen));
@@ -114,29 +115,31 @@ public class ActionsPresenterTest {
         assertEquals(1, box.getPiraniAdjustCount(3));
 
         tapOnPage(screen, R.id.actions_hotc_filament_mode);
-        screen.tap("filament 2").idle(0.5);
+        screen.tap("filament 2");
+        assertTrue(waitUntil(screen, 3, () -> sensor.getFilamentSelected() == 2));
         assertEquals(2, box.getFilamentMode(3));
-        assertEquals(2, sensor.getFilamentSelected());
         assertEquals("filament 2", onPage(screen, R.id.actions_hotc_filament_mode));
 
         // the values are written after a second question
         tapOnPage(screen, R.id.actions_hotc_f1_sensitivity);
-        screen.type("25").tap("OK").tap("Yes").idle(0.5);
+        screen.type("25").tap("OK").tap("Yes");
         tapOnPage(screen, R.id.actions_hotc_f2_sensitivity);
-        screen.type("5").tap("OK").tap("Yes").idle(0.5);
+        screen.type("5").tap("OK").tap("Yes");
         tapOnPage(screen, R.id.action_hotc_pirani_coldresistance);
-        screen.type("16").tap("OK").tap("Yes").idle(0.5);
+        screen.type("16").tap("OK").tap("Yes");
+        // replies come in the order asked: the last one read back means all were
+        assertTrue(waitUntil(screen, 3, () -> sensor.getPiraniColdResistance() == 16f));
+        assertEquals(25f, sensor.getSensitivityFilament1(), 0);
+        assertEquals(5f, sensor.getSensitivityFilament2(), 0);
         assertEquals(25f, box.getSensitivity(3, true), 0);
         assertEquals(5f, box.getSensitivity(3, false), 0);
         assertEquals(16f, box.getColdResistance(3), 0);
-        assertEquals(25f, sensor.getSensitivityFilament1(), 0);
-        assertEquals(5f, sensor.getSensitivityFilament2(), 0);
-        assertEquals(16f, sensor.getPiraniColdResistance(), 0);
         assertEquals("25", onPage(screen, R.id.actions_hotc_f1_sensitivity));
         assertEquals("16", onPage(screen, R.id.action_hotc_pirani_coldresistance));
 
         tapOnPage(screen, R.id.actions_hotc_alias);
-        screen.type("Chamber A").tap("OK").idle(0.5);
+        screen.type("Chamber A").tap("OK");
+        assertTrue(waitUntil(screen, 3, () -> sensor.getAlias().equals("Chamber A")));
         assertEquals("Chamber A", box.getAlias(3));
         assertEquals("Chamber A", onPage(screen, R.id.actions_hotc_alias));
         assertEquals("Chamber A", title(screen));
