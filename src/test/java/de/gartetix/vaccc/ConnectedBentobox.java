@@ -18,7 +18,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
@@ -60,18 +59,6 @@ public final class ConnectedBentobox {
         Phone.attachUsb();
         assertTrue(screen.waitFor("Device info fetched", 60));
         return screen;
-    }
-
-    /** Lets the app run until the condition holds, at most the given seconds. */
-    public static boolean waitUntil(Screen screen, double seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            screen.idle(0.2);
-        }
-        return true;
     }
 
     /** The channel of the connected Bentobox as the app holds it. */

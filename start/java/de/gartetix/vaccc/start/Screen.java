@@ -34,6 +34,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,8 +127,13 @@ public class Screen {
 
     /** Waits up to the given seconds until the text is shown. */
     public boolean waitFor(String text, double seconds) {
+        return waitUntil(seconds, () -> texts().contains(text));
+    }
+
+    /** Lets the app run until the condition holds, at most the given seconds. */
+    public boolean waitUntil(double seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (!texts().contains(text)) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }

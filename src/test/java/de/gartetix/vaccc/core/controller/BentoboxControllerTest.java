@@ -3,7 +3,6 @@ package de.gartetix.vaccc.core.controller;
 import static de.gartetix.vaccc.ConnectedBentobox.channel;
 import static de.gartetix.vaccc.ConnectedBentobox.onPage;
 import static de.gartetix.vaccc.ConnectedBentobox.supportLog;
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,12 +25,12 @@ public class BentoboxControllerTest {
         assertEquals("On", onPage(screen, R.id.actions_active_on_off));
 
         Phone.bentobox().sensorPowerChanged(1, false);
-        assertTrue(waitUntil(screen, 7, () -> "Sensor power changed on channel 1".equals(screen.toast())));
-        assertTrue(waitUntil(screen, 2, () -> onPage(screen, R.id.actions_active_on_off).equals("Off")));
+        assertTrue(screen.waitUntil(7, () -> "Sensor power changed on channel 1".equals(screen.toast())));
+        assertTrue(screen.waitUntil(2, () -> onPage(screen, R.id.actions_active_on_off).equals("Off")));
         assertFalse(channel(1).isEnableStatus());
 
         Phone.bentobox().overTemperature();
-        assertTrue(waitUntil(screen, 7, () -> "Over-temperature: the device shut down.".equals(screen.toast())));
+        assertTrue(screen.waitUntil(7, () -> "Over-temperature: the device shut down.".equals(screen.toast())));
         assertTrue(supportLog().contains("Error: Überhitzung. Shut down."));
     }
 }

@@ -2,7 +2,6 @@ package de.gartetix.vaccc.core.logging;
 
 import static de.gartetix.vaccc.ConnectedBentobox.supportLog;
 import static de.gartetix.vaccc.ConnectedBentobox.tapOnPage;
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,7 @@ public class SupportLoggerTest {
                 "MAC-Adresse: 00:1A:2B:3C:4D:5E Sensor: Bentobox CH 1 - State changed to off"}) {
             assertTrue(entry, log.contains(entry));
         }
-        assertTrue(waitUntil(screen, 12, pressures::exists));
+        assertTrue(screen.waitUntil(12, pressures::exists));
         String line = Files.readAllLines(pressures.toPath(), StandardCharsets.UTF_8).get(0);
         assertTrue(line, line.matches(STAMP + "\tBacking line: \\S+ \tCH 2: \\S+ \tMain chamber: \\S+ \tUnit: mBar"));
     }

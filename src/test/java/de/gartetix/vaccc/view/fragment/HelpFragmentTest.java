@@ -1,6 +1,5 @@
 package de.gartetix.vaccc.view.fragment;
 
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +32,7 @@ public class HelpFragmentTest {
     @Test
     public void faqEntriesOpenAndCloseAndTheMailAttachesTheNewestSupportLogAndThePressureFiles() throws Exception {
         Screen screen = ConnectedBentobox.overBluetooth().drawer("Channels");
-        assertTrue(waitUntil(screen, 12, () -> new File(Constants.PATH_LOG_PRESSUREVALUES, "Druck Werte für BB-2024-0042.txt").exists()));
+        assertTrue(screen.waitUntil(12, () -> new File(Constants.PATH_LOG_PRESSUREVALUES, "Druck Werte für BB-2024-0042.txt").exists()));
         File older = new File(Constants.PATH_LOG_SUPPORT, "240101 Log.txt");
         Files.write(older.toPath(), "an older day".getBytes());
         try {

@@ -1,7 +1,6 @@
 package de.gartetix.vaccc.view.fragment;
 
 import static de.gartetix.vaccc.ConnectedBentobox.channel;
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +38,7 @@ public class LiveChartFragmentTest {
     @Test
     public void drawsALinePerChannelTogglesThemFromTheMenuAndSavesAScreenshot() throws Exception {
         Screen screen = ConnectedBentobox.overBluetooth().drawer("Live chart");
-        assertTrue(waitUntil(screen, 12, () -> !channel(3).getLastMinutesValues().isEmpty()
+        assertTrue(screen.waitUntil(12, () -> !channel(3).getLastMinutesValues().isEmpty()
                 && screen.view(RadCartesianChartView.class).getSeries().size() == 3));
 
         // a line per channel from its values of the last minute, in a colour of its own that its
@@ -48,7 +47,7 @@ public class LiveChartFragmentTest {
         Toolbar toolbar = screen.view(Toolbar.class);
         // the user opens the overflow, which prepares the menu anew
         toolbar.showOverflowMenu();
-        assertTrue(waitUntil(screen, 2, toolbar::isOverflowMenuShowing));
+        assertTrue(screen.waitUntil(2, toolbar::isOverflowMenuShowing));
         Menu menu = toolbar.getMenu();
         assertEquals(Arrays.asList("mbar", "Screenshot", "Backing line", "Channel 2", "Main chamber"), titles(menu));
         assertFalse(menu.getItem(0).isEnabled());
@@ -66,7 +65,7 @@ public class LiveChartFragmentTest {
         assertEquals(2, screen.view(RadCartesianChartView.class).getSeries().size());
         toolbar.hideOverflowMenu();
         toolbar.showOverflowMenu();
-        assertTrue(waitUntil(screen, 2, () -> !menu.getItem(3).isChecked()));
+        assertTrue(screen.waitUntil(2, () -> !menu.getItem(3).isChecked()));
         screen.menu("Channel 2");
         assertEquals(3, screen.view(RadCartesianChartView.class).getSeries().size());
         toolbar.hideOverflowMenu();

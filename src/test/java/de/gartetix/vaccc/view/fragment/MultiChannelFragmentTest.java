@@ -2,7 +2,6 @@ package de.gartetix.vaccc.view.fragment;
 
 import static de.gartetix.vaccc.ConnectedBentobox.channel;
 import static de.gartetix.vaccc.ConnectedBentobox.shown;
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +26,7 @@ public class MultiChannelFragmentTest {
         // the Bentobox on the USB line this time
         Screen screen = ConnectedBentobox.overUsb().drawer("Channels");
         // the alias, or the number of a channel without one; the pressure once polled
-        assertTrue(waitUntil(screen, 12, () -> !screen.texts().contains("---")));
+        assertTrue(screen.waitUntil(12, () -> !screen.texts().contains("---")));
         List<String> rows = screen.texts().subList(1, 10);
         assertEquals(Arrays.asList("Backing line", shown(channel(1).getValue(), 1), "mbar",
                 "Kanal 2", shown(channel(2).getValue(), 1), "mbar",
@@ -35,7 +34,7 @@ public class MultiChannelFragmentTest {
 
         // the next poll brings a new pressure
         String first = rows.get(1);
-        assertTrue(waitUntil(screen, 12, () -> !screen.texts().get(2).equals(first)));
+        assertTrue(screen.waitUntil(12, () -> !screen.texts().get(2).equals(first)));
         assertEquals(shown(channel(1).getValue(), 1), screen.texts().get(2));
 
         screen.tap("Main chamber");

@@ -3,7 +3,6 @@ package de.gartetix.vaccc.view.fragment;
 import static de.gartetix.vaccc.ConnectedBentobox.channel;
 import static de.gartetix.vaccc.ConnectedBentobox.onPage;
 import static de.gartetix.vaccc.ConnectedBentobox.shown;
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,14 +57,14 @@ public class SettingsFragmentTest {
 
         // Pa everywhere: the channels, a channel, the chart and the pressure log
         screen.drawer("Channels");
-        assertTrue(waitUntil(screen, 5, () -> !screen.texts().contains("---")));
+        assertTrue(screen.waitUntil(5, () -> !screen.texts().contains("---")));
         assertEquals(Arrays.asList("Backing line", shown(channel(1).getValue(), 100), "Pa"), screen.texts().subList(1, 4));
 
         screen.tap("Kanal 2");
         assertEquals("Pa", onPage(screen, R.id.single_channel_measurement_unit));
-        assertTrue(waitUntil(screen, 3, () -> onPage(screen, R.id.single_channel_value).equals(shown(channel(2).getValue(), 100))));
+        assertTrue(screen.waitUntil(3, () -> onPage(screen, R.id.single_channel_value).equals(shown(channel(2).getValue(), 100))));
         screen.back().drawer("Live chart");
-        assertTrue(waitUntil(screen, 5, () -> screen.view(RadCartesianChartView.class) != null));
+        assertTrue(screen.waitUntil(5, () -> screen.view(RadCartesianChartView.class) != null));
         assertEquals("Pa", screen.view(Toolbar.class).getMenu().getItem(0).getTitle().toString());
         List<Float> plotted = new ArrayList<>();
         for (Object point : screen.view(RadCartesianChartView.class).getSeries().get(0).getData()) {

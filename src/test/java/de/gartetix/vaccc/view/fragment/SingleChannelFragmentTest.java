@@ -4,7 +4,6 @@ import static de.gartetix.vaccc.ConnectedBentobox.channel;
 import static de.gartetix.vaccc.ConnectedBentobox.onPage;
 import static de.gartetix.vaccc.ConnectedBentobox.page;
 import static de.gartetix.vaccc.ConnectedBentobox.shown;
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +35,7 @@ public class SingleChannelFragmentTest {
         assertEquals("Channel 2", toolbar.getSubtitle());
         assertEquals("Active sensor", onPage(screen, R.id.single_channel_type));
         assertEquals("mbar", onPage(screen, R.id.single_channel_measurement_unit));
-        assertTrue(waitUntil(screen, 12, () -> !onPage(screen, R.id.single_channel_value).equals("---")));
+        assertTrue(screen.waitUntil(12, () -> !onPage(screen, R.id.single_channel_value).equals("---")));
         assertEquals(shown(channel(2).getValue(), 1), onPage(screen, R.id.single_channel_value));
 
         // swiped on to the hot cathode: its alias as the title, its gauge mode beside the type
@@ -52,8 +51,8 @@ public class SingleChannelFragmentTest {
         View arrow = page(screen).findViewWithTag("toggleButton");
         int unfolded = actions.getHeight();
         arrow.performClick();
-        assertTrue(waitUntil(screen, 2, () -> actions.getHeight() < unfolded));
+        assertTrue(screen.waitUntil(2, () -> actions.getHeight() < unfolded));
         arrow.performClick();
-        assertTrue(waitUntil(screen, 2, () -> actions.getHeight() == unfolded));
+        assertTrue(screen.waitUntil(2, () -> actions.getHeight() == unfolded));
     }
 }

@@ -4,7 +4,6 @@ import static de.gartetix.vaccc.ConnectedBentobox.channel;
 import static de.gartetix.vaccc.ConnectedBentobox.onPage;
 import static de.gartetix.vaccc.ConnectedBentobox.page;
 import static de.gartetix.vaccc.ConnectedBentobox.tapOnPage;
-import static de.gartetix.vaccc.ConnectedBentobox.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,11 +43,11 @@ public class ActionsPresenterTest {
         Screen screen = ConnectedBentobox.overBluetooth().drawer("Channels").tap("Kanal 2");
 
         tapOnPage(screen, R.id.actions_active_on_off);
-        assertTrue(waitUntil(screen, 3, () -> onPage(screen, R.id.actions_active_on_off).equals("Off")));
+        assertTrue(screen.waitUntil(3, () -> onPage(screen, R.id.actions_active_on_off).equals("Off")));
         assertFalse(box.isChannelOn(2));
         assertFalse(page(screen).findViewById(R.id.action_active_alias).isEnabled());
         tapOnPage(screen, R.id.actions_active_on_off);
-        assertTrue(waitUntil(screen, 3, () -> onPage(screen, R.id.actions_active_on_off).equals("On")));
+        assertTrue(screen.waitUntil(3, () -> onPage(screen, R.id.actions_active_on_off).equals("On")));
         assertTrue(box.isChannelOn(2));
 
         // the names the device gave, in its order
@@ -56,7 +55,7 @@ public class ActionsPresenterTest {
         assertTrue(screen.texts().containsAll(Arrays.asList("no sensor", "Pirani", "Pirani wide", "Capacitive 1000",
                 "Capacitive 10", "Cold cathode")));
         screen.tap("Capacitive 10");
-        assertTrue(waitUntil(screen, 3, () -> ((ActiveSensor) channel(2)).getNameCode() == 4));
+        assertTrue(screen.waitUntil(3, () -> ((ActiveSensor) channel(2)).getNameCode() == 4));
         assertEquals(4, box.getNameCode(2));
         assertEquals("Capacitive 10", onPage(screen, R.id.action_active_sensor_name));
 
@@ -66,7 +65,7 @@ public class ActionsPresenterTest {
         assertFalse(okEnabled(screen));
         assertTrue(screen.texts().contains("At most 14 characters."));
         screen.type("Backing line 2").tap("OK");
-        assertTrue(waitUntil(screen, 3, () -> channel(2).getAlias().equals("Backing line 2")));
+        assertTrue(screen.waitUntil(3, () -> channel(2).getAlias().equals("Backing line 2")));
         assertEquals("Backing line 2", box.getAlias(2));
         assertEquals("Backing line 2", onPage(screen, R.id.action_active_alias));
         assertEquals("Backing line 2", title(screen));
@@ -74,7 +73,7 @@ public class ActionsPresenterTest {
         // an empty alias resets it
         tapOnPage(screen, R.id.action_active_alias);
         screen.type("").tap("OK");
-        assertTrue(waitUntil(screen, 3, () -> channel(2).getAlias().isEmpty()));
+        assertTrue(screen.waitUntil(3, () -> channel(2).getAlias().isEmpty()));
         assertEquals("", box.getAlias(2));
         assertEquals("-", onPage(screen, R.id.action_active_alias));
         assertEquals("Bentobox", title(screen));
@@ -87,36 +86,36 @@ public class ActionsPresenterTest {
         HotCathodeSensor sensor = (HotCathodeSensor) channel(3);
 
         tapOnPage(screen, R.id.actions_hotc_on_off);
-        assertTrue(waitUntil(screen, 3, () -> onPage(screen, R.id.actions_hotc_on_off).equals("Off")));
+        assertTrue(screen.waitUntil(3, () -> onPage(screen, R.id.actions_hotc_on_off).equals("Off")));
         assertFalse(box.isChannelOn(3));
         assertFalse(page(screen).findViewById(R.id.actions_hotc_filament_mode).isEnabled());
         tapOnPage(screen, R.id.actions_hotc_on_off);
-        assertTrue(waitUntil(screen, 3, () -> onPage(screen, R.id.actions_hotc_on_off).equals("On")));
+        assertTrue(screen.waitUntil(3, () -> onPage(screen, R.id.actions_hotc_on_off).equals("On")));
         assertTrue(box.isChannelOn(3));
 
         // ionization on filament 1: degas may run, the Pirani may not be adjusted
         assertFalse(page(screen).findViewById(R.id.actions_hotc_pirani_adjust).isEnabled());
         tapOnPage(screen, R.id.actions_hotc_degas);
-        assertTrue(waitUntil(screen, 3, () -> onPage(screen, R.id.actions_hotc_degas).equals("Stop")));
+        assertTrue(screen.waitUntil(3, () -> onPage(screen, R.id.actions_hotc_degas).equals("Stop")));
         assertTrue(box.isDegasOn(3));
         tapOnPage(screen, R.id.actions_hotc_degas);
-        assertTrue(waitUntil(screen, 3, () -> onPage(screen, R.id.actions_hotc_degas).equals("Start")));
+        assertTrue(screen.waitUntil(3, () -> onPage(screen, R.id.actions_hotc_degas).equals("Start")));
         assertFalse(box.isDegasOn(3));
 
         // forced ionization stopped: the gauge mode rapport brings the Pirani back
         assertEquals("Stop", onPage(screen, R.id.actions_hotc_force_ioni));
         tapOnPage(screen, R.id.actions_hotc_force_ioni);
-        assertTrue(waitUntil(screen, 12, () -> onPage(screen, R.id.single_channel_hotc_mode).equals("Pirani")));
+        assertTrue(screen.waitUntil(12, () -> onPage(screen, R.id.single_channel_hotc_mode).equals("Pirani")));
         assertEquals(0, box.getGaugeMode(3));
         assertEquals("Start", onPage(screen, R.id.actions_hotc_force_ioni));
         assertFalse(page(screen).findViewById(R.id.actions_hotc_degas).isEnabled());
         tapOnPage(screen, R.id.actions_hotc_pirani_adjust);
-        assertTrue(waitUntil(screen, 3, () -> "Pirani adjusted on channel 3".equals(screen.toast())));
+        assertTrue(screen.waitUntil(3, () -> "Pirani adjusted on channel 3".equals(screen.toast())));
         assertEquals(1, box.getPiraniAdjustCount(3));
 
         tapOnPage(screen, R.id.actions_hotc_filament_mode);
         screen.tap("filament 2");
-        assertTrue(waitUntil(screen, 3, () -> sensor.getFilamentSelected() == 2));
+        assertTrue(screen.waitUntil(3, () -> sensor.getFilamentSelected() == 2));
         assertEquals(2, box.getFilamentMode(3));
         assertEquals("filament 2", onPage(screen, R.id.actions_hotc_filament_mode));
 
@@ -128,7 +127,7 @@ public class ActionsPresenterTest {
         tapOnPage(screen, R.id.action_hotc_pirani_coldresistance);
         screen.type("16").tap("OK").tap("Yes");
         // replies come in the order asked: the last one read back means all were
-        assertTrue(waitUntil(screen, 3, () -> sensor.getPiraniColdResistance() == 16f));
+        assertTrue(screen.waitUntil(3, () -> sensor.getPiraniColdResistance() == 16f));
         assertEquals(25f, sensor.getSensitivityFilament1(), 0);
         assertEquals(5f, sensor.getSensitivityFilament2(), 0);
         assertEquals(25f, box.getSensitivity(3, true), 0);
@@ -139,7 +138,7 @@ public class ActionsPresenterTest {
 
         tapOnPage(screen, R.id.actions_hotc_alias);
         screen.type("Chamber A").tap("OK");
-        assertTrue(waitUntil(screen, 3, () -> sensor.getAlias().equals("Chamber A")));
+        assertTrue(screen.waitUntil(3, () -> sensor.getAlias().equals("Chamber A")));
         assertEquals("Chamber A", box.getAlias(3));
         assertEquals("Chamber A", onPage(screen, R.id.actions_hotc_alias));
         assertEquals("Chamber A", title(screen));
