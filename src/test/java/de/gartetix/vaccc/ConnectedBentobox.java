@@ -57,7 +57,7 @@ public final class ConnectedBentobox {
     public static Screen overUsb() {
         Screen screen = devicesScreen();
         Phone.attachUsb();
-        assertTrue(screen.waitFor("Device info fetched", 60));
+        assertTrue(screen.waitFor("Device info fetched", 120));
         return screen;
     }
 

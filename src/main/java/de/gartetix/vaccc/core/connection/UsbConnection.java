@@ -5,6 +5,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.hoho.android.usbserial.driver.FtdiSerialDriver;
 import com.hoho.android.usbserial.driver.ProbeTable;
@@ -40,6 +42,7 @@ public class UsbConnection implements IConnection
     private SerialInputOutputManager mSerialIoManager;
 
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private volatile boolean isBusy;
     byte[] lastSendFrame;
@@ -238,9 +241,15 @@ public class UsbConnection implements IConnection
                 isBusy = false;
                 busyCounter = 0;
                 resendCounter = 0;
-                // Runs on the executor's thread, unlike the Bluetooth version, which posts to the
-                // UI thread.
-                mCallback.onNewData(data);
+                // Posts to the UI thread, as the Bluetooth version does.
+                mHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mCallback.onNewData(data);
+                    }
+                });
             }
         }
 

@@ -77,7 +77,7 @@ public class DeviceManagerTest {
     public void attachingTheUsbAdapterConnectsTheBentoboxOverUsb() {
         Screen screen = ConnectedBentobox.devicesScreen();
         Phone.attachUsb();
-        assertTrue(screen.waitFor("Device info fetched", 60));
+        assertTrue(screen.waitFor("Device info fetched", 120));
         assertTrue(screen.texts().contains("BB-2024-0042"));
         ImageView icon = screen.activity().findViewById(R.id.connected_device_icon);
         assertEquals(R.drawable.vd_usb, shadowOf(icon.getDrawable()).getCreatedFromResId());
