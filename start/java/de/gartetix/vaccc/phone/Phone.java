@@ -7,6 +7,7 @@ package de.gartetix.vaccc.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -51,6 +52,8 @@ public final class Phone {
     /** Replies still to be garbled on their way to the app. */
     private static int noise;
     private static UsbDevice usbDevice;
+    /** How the user answers the app's request to turn Bluetooth on: allows it, unless a test says otherwise. */
+    private static boolean allowsBluetooth;
 
     private Phone() {
     }
@@ -61,6 +64,7 @@ public final class Phone {
             bentobox = new BentoboxStandIn();
             usbDevice = null;
             noise = 0;
+            allowsBluetooth = true;
         }
         return bentobox;
     }
@@ -177,6 +181,26 @@ public final class Phone {
                         .putExtra(BluetoothAdapter.EXTRA_STATE, state));
             }, 300 * i);
         }
+    }
+
+    /** Has the user decline (or allow again) the app's next requests to turn Bluetooth on. */
+    public static synchronized void answerBluetoothRequest(boolean allow) {
+        bentobox();
+        allowsBluetooth = allow;
+    }
+
+    /**
+     * The system's request to turn Bluetooth on, answered as the user does: allowed, Bluetooth turns
+     * on and the activity that asked gets RESULT_OK once it is on; declined, it gets RESULT_CANCELED.
+     */
+    public static synchronized void requestBluetooth(final Activity activity, final Intent request) {
+        bentobox();
+        final boolean allow = allowsBluetooth;
+        if (allow) {
+            bluetooth(true);
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(activity).receiveResult(request,
+                allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null), allow ? 600 : 0);
     }
 
     /** Plugs the Bentobox's FTDI adapter (vendor 1027, product 30576) into the phone. */

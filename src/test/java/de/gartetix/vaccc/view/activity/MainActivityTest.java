@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.gartetix.vaccc.ConnectedBentobox;
 import de.gartetix.vaccc.core.GartetixApp;
+import de.gartetix.vaccc.phone.Phone;
 import de.gartetix.vaccc.start.Screen;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +91,27 @@ public class MainActivityTest {
         assertEquals("5", preferences.getString("pref_key_request_interval", null));
         assertFalse(preferences.getBoolean("pref_key_log_data", true));
         assertTrue(preferences.getBoolean("pref_key_bt_auto_enable", false));
+    }
+
+    @Test
+    public void searchWithBluetoothOffAllowedTurnsItOnAndSearches() {
+        Screen screen = ConnectedBentobox.devicesScreen();
+        Phone.bluetooth(false);
+        screen.idle(1).menu("Search for devices");
+        assertTrue(screen.texts().contains("Bluetooth is off. Turn it on now?"));
+        screen.tap("Yes");
+        assertTrue(screen.waitFor("Search finished", 8));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertTrue(screen.texts().containsAll(Arrays.asList("Paired devices", "Bentobox", "New devices", "Headset")));
+    }
+
+    @Test
+    public void searchWithBluetoothOffDeclinedSaysItCouldNotBeTurnedOn() {
+        Screen screen = ConnectedBentobox.devicesScreen();
+        Phone.bluetooth(false);
+        Phone.answerBluetoothRequest(false);
+        screen.idle(1).menu("Search for devices").tap("Yes").idle(0.5);
+        assertTrue(screen.texts().contains("Bluetooth could not be turned on."));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 }

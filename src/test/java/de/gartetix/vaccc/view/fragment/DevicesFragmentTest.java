@@ -2,9 +2,7 @@ package de.gartetix.vaccc.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.provider.Settings;
 
 import java.util.Arrays;
@@ -45,15 +43,5 @@ public class DevicesFragmentTest {
         assertTrue(screen.texts().contains("This device is not paired. Open the Bluetooth settings to pair it?"));
         screen.tap("Yes");
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, screen.outside().getAction());
-    }
-
-    @Test
-    public void searchWithBluetoothOffAsksToTurnItOn() {
-        Screen screen = ConnectedBentobox.devicesScreen();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        screen.menu("Search for devices");
-        assertTrue(screen.texts().contains("Bluetooth is off. Turn it on now?"));
-        screen.tap("Yes");
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, screen.outside().getAction());
     }
 }
