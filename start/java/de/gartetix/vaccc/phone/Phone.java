@@ -89,13 +89,13 @@ public final class Phone {
         return device;
     }
 
+    /** Runs the work on the main thread after the delay, as the phone's stack answers. */
+    private static void later(Runnable work, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(work, delayMillis);
+    }
+
     private static void broadcast(final Intent intent, long delayMillis) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                context().sendBroadcast(intent);
-            }
-        }, delayMillis);
+        later(() -> context().sendBroadcast(intent), delayMillis);
     }
 
     /** A discovery: started at once, each device found a second apart, finished after 4 s. */
@@ -106,21 +106,15 @@ public final class Phone {
         for (int i = 0; i < found.length; i++) {
             final Intent intent = new Intent(BluetoothDevice.ACTION_FOUND)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, device(found[i]));
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (run == discovery) {
-                        context().sendBroadcast(intent);
-                    }
+            later(() -> {
+                if (run == discovery) {
+                    context().sendBroadcast(intent);
                 }
             }, 1000 * (i + 1));
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (run == discovery) {
-                    finishDiscovery();
-                }
+        later(() -> {
+            if (run == discovery) {
+                finishDiscovery();
             }
         }, 4000);
     }
@@ -175,7 +169,7 @@ public final class Phone {
                 : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF};
         for (int i = 0; i < states.length; i++) {
             final int state = states[i];
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            later(() -> {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(state);
                 context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                         .putExtra(BluetoothAdapter.EXTRA_STATE, state));
@@ -199,8 +193,8 @@ public final class Phone {
         if (allow) {
             bluetooth(true);
         }
-        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(activity).receiveResult(request,
-                allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null), allow ? 600 : 0);
+        later(() -> shadowOf(activity).receiveResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null),
+                allow ? 600 : 0);
     }
 
     /** Plugs the Bentobox's FTDI adapter (vendor 1027, product 30576) into the phone. */

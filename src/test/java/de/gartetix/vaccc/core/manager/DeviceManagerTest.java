@@ -75,9 +75,7 @@ public class DeviceManagerTest {
 
     @Test
     public void attachingTheUsbAdapterConnectsTheBentoboxOverUsb() {
-        Screen screen = ConnectedBentobox.devicesScreen();
-        Phone.attachUsb();
-        assertTrue(screen.waitFor("Device info fetched", 120));
+        Screen screen = ConnectedBentobox.overUsb();
         assertTrue(screen.texts().contains("BB-2024-0042"));
         ImageView icon = screen.activity().findViewById(R.id.connected_device_icon);
         assertEquals(R.drawable.vd_usb, shadowOf(icon.getDrawable()).getCreatedFromResId());
