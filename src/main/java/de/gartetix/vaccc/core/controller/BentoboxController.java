@@ -436,11 +436,11 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 break;
             case 33042: // rtc unix time
                 bentobox.setTime((long) data);
-                EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.Time, "Time unix?"));
+                EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.Time, getMacAddress()));
                 break;
             case 33040: // rtc y2k time
                 bentobox.setTimeY2K((long) data);
-                EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.Time, "Time y2k?"));
+                EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.Time, getMacAddress()));
                 break;
             case 16384: // pressure summaries
             case 16385:

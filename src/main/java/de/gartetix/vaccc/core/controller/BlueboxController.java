@@ -52,11 +52,11 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
     }
 
     /**
-     * Indices run from 0 to the channel count minus 1. An index that is not a key in the channel
-     * map, or that holds no IgpChannel, sends nothing.
+     * Indices run from 1 to the channel count, as the channels are created. An index that is not a
+     * key in the channel map, or that holds no IgpChannel, sends nothing.
      */
     public void requestValues() {
-        for (int i = 0; i < bluebox.getNumberOfChannels(); i++) {
+        for (int i = 1; i <= bluebox.getNumberOfChannels(); i++) {
             requestValues(i);
         }
     }
@@ -197,10 +197,11 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                 bluebox.setSerialNumber((String) response);
                 break;
             case 61696:
-                bluebox.setNumberOfChannels((int) response);
+                // The count arrives as a boxed Byte.
+                bluebox.setNumberOfChannels((byte) response);
                 // Channel numbers are 1-based. A count of 3 sends channel type requests for 1, 2
                 // and 3, and a count of 0 sends none.
-                for (int i = 1; i <= (int) response; i++) {
+                for (int i = 1; i <= (byte) response; i++) {
                     connection.write(protocol.getChannelTyp(i));
                 }
                 break;
@@ -210,8 +211,8 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
             }
             case 61952:
                 // Namen der Pumpentypen anfragen
-                for (int i = 0; i < (int) response; i++) {
-                    connection.write(protocol.getPumpTypName((int) response));
+                for (int i = 0; i < (byte) response; i++) {
+                    connection.write(protocol.getPumpTypName(i));
                 }
                 break;
         }
@@ -255,7 +256,7 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                 MeasuredValuesSummaryResult summaryResult = (MeasuredValuesSummaryResult) response;
                 // Values for a channel that has not yet been created by a type answer are dropped.
                 if (bluebox.getChannels().containsKey(channelNr)) {
-                    setIgpValues(channelNr, summaryResult.getCurrent(), summaryResult.getPressure(), summaryResult.getPressure());
+                    setIgpValues(channelNr, summaryResult.getCurrent(), summaryResult.getPressure(), summaryResult.getVoltage());
                 }
                 break;
             case 61954:
@@ -263,7 +264,7 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                 // channel and then requests the pump, nominal voltage and status again, so this
                 // value arrives again.
                 if (bluebox.getChannels().containsKey(channelNr)) {
-                    ((IgpChannel) bluebox.getChannels().get(channelNr)).setSelectedPump((int) response);
+                    ((IgpChannel) bluebox.getChannels().get(channelNr)).setSelectedPump((byte) response);
                 } else {
                     connection.write(protocol.getChannelTyp(channelNr));
                 }

@@ -105,7 +105,7 @@ public class SupportLogger {
     }
 
     public void onNewPressureData(Bentobox bentobox) {
-        if (isExternalStorageReadable() && GartetixApp.getInstance().getPreferences().getBoolean("pref_key_log_data", true)) {
+        if (isExternalStorageWritable() && GartetixApp.getInstance().getPreferences().getBoolean("pref_key_log_data", true)) {
             String mPath = Constants.PATH_LOG_PRESSUREVALUES;
             File file = new File(mPath, "Druck Werte für " + bentobox.getSerialNumber() + ".txt");
             if (file.getParentFile().mkdirs()) {
@@ -191,6 +191,14 @@ public class SupportLogger {
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
+            } finally {
+                // Closed on every way out: the early return, the end of the file and an error.
+                if (reader != null)
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
             }
 
             BufferedWriter writer = null;

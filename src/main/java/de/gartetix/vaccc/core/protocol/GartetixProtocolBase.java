@@ -217,7 +217,7 @@ public class GartetixProtocolBase {
                 callback.onProtocolParseSuccess(FRAME_SERIAL_NUMBER, serialNumber);
                 break;
             case FRAME_CLASS:
-                int deviceClass = answer[7] << 8 | answer[6];
+                int deviceClass = (answer[7] & 0xFF) << 8 | (answer[6] & 0xFF);
                 callback.onProtocolParseSuccess(FRAME_CLASS, deviceClass);
                 break;
             case FRAME_ERROR_MESSAGE:

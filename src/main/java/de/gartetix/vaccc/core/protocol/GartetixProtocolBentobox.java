@@ -618,7 +618,7 @@ public class GartetixProtocolBentobox extends GartetixProtocolMeasurementDevice 
               case FRAME_CHANNEL_TYP:
                   // A little-endian 16-bit value from bytes 6 and 7, so 0x03, 0x00 gives 3. Byte 8
                   // is the channel.
-                  int channelTyp = answer[7] << 8 | answer[6];
+                  int channelTyp = (answer[7] & 0xFF) << 8 | (answer[6] & 0xFF);
                   callback.onProtocolParseSuccess(FRAME_CHANNEL_TYP,
                           channelTyp, answer[8]);
                   break;
@@ -641,7 +641,7 @@ public class GartetixProtocolBentobox extends GartetixProtocolMeasurementDevice 
                   break;
               case FRAME_CHANNEL_ENABLE_STATUS:
                   // Any nonzero value counts as enabled.
-                  int enableStatus = answer[7] << 8 | answer[6];
+                  int enableStatus = (answer[7] & 0xFF) << 8 | (answer[6] & 0xFF);
                   callback.onProtocolParseSuccess(FRAME_CHANNEL_ENABLE_STATUS, enableStatus != 0, answer[8]);
                   break;
               case FRAME_SET_CHANNEL_ENABLE:
@@ -696,18 +696,18 @@ public class GartetixProtocolBentobox extends GartetixProtocolMeasurementDevice 
                   break;
               case FRAME_SET_FILAMENT_SELECTED:
               case FRAME_FILAMENT_SELECTED:
-                  int selectedFilament = answer[7] << 8 | answer[6];
+                  int selectedFilament = (answer[7] & 0xFF) << 8 | (answer[6] & 0xFF);
                   callback.onProtocolParseSuccess(FRAME_FILAMENT_SELECTED, selectedFilament,answer[8]);
                   break;
               case FRAME_GAUGE_MODE:
-                  int gaugeMode = answer[7] << 8 | answer[6];
+                  int gaugeMode = (answer[7] & 0xFF) << 8 | (answer[6] & 0xFF);
                   callback.onProtocolParseSuccess(FRAME_GAUGE_MODE, gaugeMode,answer[8]);
                   break;
               case FRAME_ADJUST_PIRANI_ATM_OR_VAC:
                   callback.onProtocolParseSuccess(FRAME_ADJUST_PIRANI_ATM_OR_VAC, answer[6]);
                   break;
               case FRAME_DEGAS_STATUS:
-                  int degasStatus = answer[7] << 8 | answer[6];
+                  int degasStatus = (answer[7] & 0xFF) << 8 | (answer[6] & 0xFF);
                   // Only a value of exactly 1 counts as degassing; any other value reports false.
                   callback.onProtocolParseSuccess(FRAME_DEGAS_STATUS, degasStatus==1,answer[8]);
                   break;

@@ -353,14 +353,15 @@ public class GartetixProtocolBluebox extends GartetixProtocolBase {
             case FRAME_MEASURED_VALUES_SUMMARY:
                 MeasuredValuesSummaryResult result;
                 System.arraycopy(answer, 6, buffer, 0, 4);
-                // Current, pressure and voltage are little endian floats at bytes 6, 10 and 14.
+                // Current, pressure and voltage are little endian floats at bytes 6, 10 and 14. The
+                // channel follows at byte 18.
                 float current = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).getFloat();
                 System.arraycopy(answer, 10, buffer, 0, 4);
                 float pressure = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).getFloat();
                 System.arraycopy(answer, 14, buffer, 0, 4);
                 float voltage = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).getFloat();
                 result = new MeasuredValuesSummaryResult(current, pressure, voltage);
-                callback.onProtocolParseSuccess(FRAME_MEASURED_VALUES_SUMMARY, result, answer[14]);
+                callback.onProtocolParseSuccess(FRAME_MEASURED_VALUES_SUMMARY, result, answer[18]);
                 break;
 
             case FRAME_NOMINAL_VOLTAGE:

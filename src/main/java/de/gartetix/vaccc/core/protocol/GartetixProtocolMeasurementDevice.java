@@ -195,7 +195,7 @@ public class GartetixProtocolMeasurementDevice extends GartetixProtocolBase
                 // 0-1-2-3 - value 4-5 - channel number
                 System.arraycopy(answerDataFrame, 6, temp, 0, 4);
                 final float pressureValue = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getFloat();
-                final int channelNum = (answerDataFrame[11] << 8) | answerDataFrame[10];
+                final int channelNum = ((answerDataFrame[11] & 0xFF) << 8) | (answerDataFrame[10] & 0xFF);
                 callback.onProtocolParseSuccess(FRAME_PRESSURE_MBAR, pressureValue, channelNum);
                 break;
             case FRAME_NUMBER_OF_SETPOINTS:

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,7 @@ public class SupportLoggerTest {
             Files.write(file.toPath(), recent);
             logger.onNewPressureData(bentobox);
             assertArrayEquals(recent, Files.readAllBytes(file.toPath()));
+            assertEquals(0, openHandles(file));
 
             List<String> kept = Arrays.asList(stamp(now - 10000) + "- 2", stamp(now - 4 * 60000) + "- 3",
                     stamp(now - 6 * 60000) + "- 4");
@@ -74,8 +78,23 @@ public class SupportLoggerTest {
             List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
             assertTrue(lines.get(0), lines.get(0).matches(STAMP + "\tLine: 1.23E-03 \tCH 2: 2.50E\\+00 \tUnit: mBar"));
             assertEquals(kept, lines.subList(1, lines.size()));
+            assertEquals(0, openHandles(file));
         } finally {
             file.delete();
+        }
+    }
+
+    /** How many of this process's open files are this file (Linux lists them in /proc/self/fd). */
+    private static long openHandles(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        try (Stream<java.nio.file.Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).toString().startsWith(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
         }
     }
 
