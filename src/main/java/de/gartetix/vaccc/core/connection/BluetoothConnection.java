@@ -36,7 +36,7 @@ public class BluetoothConnection implements IConnection
     /**
      * The receiver and sending loops share this flag, so setting it ends both on their next pass.
      */
-    private boolean stopThread;
+    private volatile boolean stopThread;
 
     /**
      * Counted in sending-loop ticks of 100 ms, so a reply is awaited for roughly one second before
@@ -219,6 +219,20 @@ public class BluetoothConnection implements IConnection
         }
     }
 
+    /**
+     * Ends both loops after a read or write error. Unless disconnect() set the flag first, the
+     * link is closed and the connect callback is told that it is lost.
+     */
+    private synchronized void lost()
+    {
+        if(!stopThread)
+        {
+            disconnect();
+            connectDeviceCallback.onError("Verbindung unterbrochen.");
+        }
+        stopThread = true;
+    }
+
     private void startReceiverThread()
     {
         final Handler handler = new Handler();
@@ -259,9 +273,9 @@ public class BluetoothConnection implements IConnection
                     }
                     catch(IOException e)
                     {
-                        // A read error ends both loops because they share the flag. No callback is
-                        // made.
-                        stopThread = true;
+                        // A read error ends both loops because they share the flag. Unless a
+                        // disconnect came first, the link is closed and reported as lost.
+                        lost();
                         e.printStackTrace();
                     }
 
@@ -307,7 +321,7 @@ public class BluetoothConnection implements IConnection
                         }
                         catch(IOException e)
                         {
-                            stopThread = true;
+                            lost();
                             e.printStackTrace();
                         }
                     }
@@ -321,7 +335,7 @@ public class BluetoothConnection implements IConnection
                         }
                         catch(IOException e)
                         {
-                            stopThread = true;
+                            lost();
                             e.printStackTrace();
                         }
                     }

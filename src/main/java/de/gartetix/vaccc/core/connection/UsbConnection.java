@@ -49,7 +49,7 @@ public class UsbConnection implements IConnection
     private volatile int busyCounter = 0;
     private volatile int resendCounter = 0;
 
-    private boolean stopThread;
+    private volatile boolean stopThread;
 
     private final int TIMEOUT = 10;
     private final int MAX_RESENDS = 20;
@@ -192,6 +192,18 @@ public class UsbConnection implements IConnection
     {
         stopIoManager();
         stopThread = true;
+        // Closing the port also closes its USB device connection.
+        if (mSerialPort != null)
+        {
+            try
+            {
+                mSerialPort.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
     private void stopIoManager() {
         if (mSerialIoManager != null) {
@@ -218,20 +230,20 @@ public class UsbConnection implements IConnection
         @Override
         public void onNewData(byte[] bytes)
         {
-            // At most one frame is taken per call, and any surplus waits for the next call.
-            // Example: 30 bytes arrive, giving one frame with 6 bytes kept; the next 18 bytes make
-            // up 24 for another frame.
+            // Every complete frame is taken, and any surplus waits for the next call. Example: 54
+            // bytes arrive, giving two frames with 6 bytes kept; the next 18 bytes make up 24 for
+            // another frame.
             List<Byte> tmpList = new ArrayList<>();
             for(byte b : bytes){
                 tmpList.add(b);
             }
 
-            // Buffer incoming bytes and hand out one 24-byte frame once available
+            // Buffer incoming bytes and hand out each 24-byte frame once available
             byteList.addAll(tmpList);
-            final byte[] data = new byte[24];
 
-            if(byteList.size() >= 24)
+            while(byteList.size() >= 24)
             {
+                final byte[] data = new byte[24];
                 for(int j = 0; j < 24; j++)
                 {
                     data[j] = byteList.poll();
@@ -302,6 +314,20 @@ public class UsbConnection implements IConnection
         }
     }
 
+    /**
+     * Ends the sending loop after a write error. Unless disconnect() set the flag first, the link
+     * is closed and the connect callback is told that it is lost.
+     */
+    private synchronized void lost()
+    {
+        if(!stopThread)
+        {
+            disconnect();
+            connectDeviceCallback.onError("Verbindung unterbrochen.");
+        }
+        stopThread = true;
+    }
+
     private void startSendingThread()
     {
         // Cleared on each start so a frame left pending from an earlier session cannot block
@@ -332,7 +358,7 @@ public class UsbConnection implements IConnection
                         }
                         catch(IOException e)
                         {
-                            stopThread = true;
+                            lost();
                             e.printStackTrace();
                         }
                     }
@@ -345,7 +371,7 @@ public class UsbConnection implements IConnection
                         }
                         catch(IOException e)
                         {
-                            stopThread = true;
+                            lost();
                             e.printStackTrace();
                         }
                     }

@@ -97,14 +97,14 @@ public class DeviceManager {
      */
     public void connectDevice(final String address) {
         // The sentinel key selects USB and any other string is taken as a Bluetooth MAC. The
-        // callbacks below read the field connection when they run, so a later connectDevice call
-        // changes which connection they use. After a request, the device only enters the map once
-        // a device class frame of class 1 has been parsed.
-        isConnecting = true;
+        // callbacks below use the connection started by this call, even after a later
+        // connectDevice call has started another. After a request, the device only enters the map
+        // once a device class frame of class 1 has been parsed.
         // Checks if the device is already connected
         if (deviceHashMap.containsKey(address)) {
             Log.d(DeviceManager.class.getSimpleName(), "ERROR! Device already connected.");
         } else {
+            isConnecting = true;
             // Wir verbinden mit dem Gerät anhand der DeviceMac folgendes:
             if (address.equals("de.gartetix.vaccc.USB_ADDRESS")) {
                 // Da es ein USB-Device ist starten wir die UsbConnection
@@ -113,6 +113,7 @@ public class DeviceManager {
                 // Da es ein Bluetooth-Device ist starten wir die BluetoothConnection
                 connection = new BluetoothConnection();
             }
+            final IConnection deviceConnection = connection;
             // Wir bauen das Protokoll anhand des Callbacks
             // Wenn wir den DeviceType bekommen erzeugen wir einen neuen Controller
             final GartetixProtocolBase protocol = new GartetixProtocolBase(
@@ -126,7 +127,7 @@ public class DeviceManager {
                             // 272 is the device class identification frame
                             if (frameType == 272) {
                                 // In dieser Methode erzeugen wir den passenden DeviceController
-                                createDevice((int) object, connection, address);
+                                createDevice((int) object, deviceConnection, address);
                                 // This is posted for every device class, including classes that
                                 // createDevice does not add.
                                 EventBus.getDefault().post(new Events.IsConnecting(false, address));
@@ -144,6 +145,7 @@ public class DeviceManager {
                                 final int errorState, final byte[] frameToSend) {
                             EventBus.getDefault().post(new Events.DeviceConnectionEvent(address,
                                     Events.DeviceConnectionEvent.Actions.ConnectionFailed));
+                            deviceConnection.disconnect();
                             cleanUp(address);
                             isConnecting = false;
                         }
@@ -155,7 +157,7 @@ public class DeviceManager {
                 public void onDeviceConnected(final IDevice device) {
                     // The data callback is installed before the device class request is written,
                     // so the reply reaches the parser.
-                    connection.setCallback(new DeviceDataCallback() {
+                    deviceConnection.setCallback(new DeviceDataCallback() {
                         @Override
                         public void onNewData(final byte[] data) {
                             //  As soon there are new data, run protocol parser with the byte array
@@ -166,12 +168,13 @@ public class DeviceManager {
                         public void onRunError(final Exception e) {
                             EventBus.getDefault().post(new Events.DeviceConnectionEvent(address,
                                     Events.DeviceConnectionEvent.Actions.ConnectionFailed));
+                            deviceConnection.disconnect();
                             cleanUp(address);
                             isConnecting = false;
                         }
                     });
                     // write the DeviceClass byte array
-                    connection.write(protocol.getDeviceClass());
+                    deviceConnection.write(protocol.getDeviceClass());
                 }
 
                 @Override
@@ -385,13 +388,13 @@ public class DeviceManager {
         }
         // Bluetooth-Status hat sich geändert
         if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-            // connection may be the USB connection if it was started last; it is disconnected here
-            // too.
+            // Only a Bluetooth connection is closed here; a USB connection started last stays open.
+            // Other Bluetooth links end when the adapter closes their sockets.
             if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_OFF) {
                 if (isDiscovering()) {
                     setIsDiscovering(false);
                 }
-                if (connection != null) {
+                if (connection instanceof BluetoothConnection) {
                     connection.disconnect();
                 }
             }
@@ -400,7 +403,7 @@ public class DeviceManager {
                 if (isDiscovering()) {
                     setIsDiscovering(false);
                 }
-                if (connection != null) {
+                if (connection instanceof BluetoothConnection) {
                     connection.disconnect();
                 }
             }
@@ -449,10 +452,10 @@ public class DeviceManager {
         if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
             // Only one USB device is kept, under the fixed key, so any detach removes that entry.
             if (deviceHashMap.containsKey("de.gartetix.vaccc.USB_ADDRESS")) {
-                deviceHashMap.remove("de.gartetix.vaccc.USB_ADDRESS");
+                final IDevice usbDevice = deviceHashMap.remove("de.gartetix.vaccc.USB_ADDRESS");
                 // A failing disconnect is only logged, and Removed is still posted.
                 try {
-                    connection.disconnect();
+                    usbDevice.getConnection().disconnect();
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

@@ -71,7 +71,7 @@ public class TaskManager {
     private final Runnable requestTasks = new Runnable() {
         @Override
         public void run() {
-            // With 5000, this fires at counter 0, 5000 and 10000.
+            // With 5000, this fires at counter 0 and 5000.
             if (intervalCounter % rapportInterval == 0) {
                 // Rapports
                 for (IDevice device : GartetixApp.getInstance().getDeviceManager().getDevices()) {
@@ -86,8 +86,8 @@ public class TaskManager {
             }
 
             // The preference holds seconds as a string. The default "10" gives 10000, which
-            // matches counter 0 and 10000, two consecutive ticks per cycle. Values above 10 match
-            // only counter 0.
+            // matches counter 0 only, once per cycle of ten ticks. Values above 10 also match only
+            // counter 0.
             int pressureRequestInterval = Integer.valueOf(GartetixApp.getInstance().getPreferences().getString("pref_key_request_interval", "10")) * 1000;
 
             if (intervalCounter % pressureRequestInterval == 0) {
@@ -129,8 +129,8 @@ public class TaskManager {
                 }
             }
 
-            // IntervalCounter add new value
-            if (intervalCounter < maxInterval) {
+            // IntervalCounter add new value: it runs from 0 to 9000, so a cycle takes maxInterval
+            if (intervalCounter + minInterval < maxInterval) {
                 intervalCounter = intervalCounter + minInterval;
             } else {
                 intervalCounter = 0;

@@ -40,6 +40,8 @@ public class DeviceManagerTest {
         assertTrue(screen.waitFor("Device info fetched", 30));
         assertTrue(screen.texts().containsAll(java.util.Arrays.asList("Connected devices", "Bentobox", "BB-2024-0042")));
         assertEquals("BB-2024-0042", devices().getDevice(Phone.BENTOBOX_ADDRESS).getSerialNumber());
+        devices().connectDevice(Phone.BENTOBOX_ADDRESS);
+        assertFalse(devices().isConnecting());
 
         File[] logs = new File(Constants.PATH_LOG_SUPPORT).listFiles();
         String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()));
@@ -71,6 +73,8 @@ public class DeviceManagerTest {
         assertTrue(screen.waitFor("Connection failed", 30));
         assertEquals(0, devices().getDeviceCount());
         assertFalse(devices().isConnecting());
+        // the app closed its socket, so the phone drops the link
+        assertTrue(screen.waitFor("Device disconnected", 10));
     }
 
     @Test
