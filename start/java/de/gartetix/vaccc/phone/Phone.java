@@ -256,8 +256,12 @@ public final class Phone {
                     InputStream fromApp = source.get();
                     int length = fromApp == null ? 0 : Math.min(buffer.length, fromApp.available());
                     if (length > 0) {
-                        box.feed(Arrays.copyOf(buffer, fromApp.read(buffer, 0, length)));
-                        byte[] replies = box.takeReplies();
+                        byte[] replies;
+                        // one link at a time, so each takes back the replies to its own requests
+                        synchronized (box) {
+                            box.feed(Arrays.copyOf(buffer, fromApp.read(buffer, 0, length)));
+                            replies = box.takeReplies();
+                        }
                         if (replies.length > 0) {
                             garble(replies);
                             toApp.write(replies);

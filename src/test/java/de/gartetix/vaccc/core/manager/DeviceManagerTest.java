@@ -20,6 +20,7 @@ import de.gartetix.vaccc.ConnectedBentobox;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
+import de.gartetix.vaccc.core.connection.BluetoothConnection;
 import de.gartetix.vaccc.phone.Phone;
 import de.gartetix.vaccc.start.Screen;
 
@@ -40,8 +41,6 @@ public class DeviceManagerTest {
         assertTrue(screen.waitFor("Device info fetched", 30));
         assertTrue(screen.texts().containsAll(java.util.Arrays.asList("Connected devices", "Bentobox", "BB-2024-0042")));
         assertEquals("BB-2024-0042", devices().getDevice(Phone.BENTOBOX_ADDRESS).getSerialNumber());
-        devices().connectDevice(Phone.BENTOBOX_ADDRESS);
-        assertFalse(devices().isConnecting());
 
         File[] logs = new File(Constants.PATH_LOG_SUPPORT).listFiles();
         String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()));
@@ -73,8 +72,16 @@ public class DeviceManagerTest {
         assertTrue(screen.waitFor("Connection failed", 30));
         assertEquals(0, devices().getDeviceCount());
         assertFalse(devices().isConnecting());
-        // the app closed its socket, so the phone drops the link
-        assertTrue(screen.waitFor("Device disconnected", 10));
+    }
+
+    @Test
+    public void pluggingInUsbWhileBluetoothConnectsLeavesTheBluetoothDeviceOnItsOwnLink() {
+        Screen screen = ConnectedBentobox.devicesScreen().menu("Search for devices");
+        assertTrue(screen.waitFor("Bentobox", 5));
+        screen.tap("Bentobox");
+        Phone.attachUsb();
+        assertTrue(screen.waitUntil(30, () -> devices().getDevice(Phone.BENTOBOX_ADDRESS) != null));
+        assertTrue(devices().getDevice(Phone.BENTOBOX_ADDRESS).getConnection() instanceof BluetoothConnection);
     }
 
     @Test

@@ -50,6 +50,16 @@ public class GartetixProtocolBaseTest {
     }
 
     @Test
+    public void deviceClassIsReadUnsignedLowByteFirst() {
+        byte[] reply = protocol.getDeviceClass();
+        reply[6] = (byte) 0x81;
+        protocol.makeCRC(reply);
+        protocol.analyse(reply);
+        assertEquals(GartetixProtocolBase.FRAME_CLASS, parsed.get(0));
+        assertEquals(0x81, parsed.get(1));
+    }
+
+    @Test
     public void nakAsksForTheErrorMessageOfItsCode() {
         byte[] request = protocol.getSerialNumber();
         request[22] ^= 0x01;

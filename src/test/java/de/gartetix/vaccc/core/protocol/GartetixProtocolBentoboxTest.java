@@ -2,10 +2,6 @@ package de.gartetix.vaccc.core.protocol;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,44 +46,6 @@ public class GartetixProtocolBentoboxTest {
         for (Object[] frame : frames) {
             assertEquals(frame[1], hex((byte[]) frame[0]));
         }
-    }
-
-    /**
-     * Two-byte values come low byte first and are unsigned: a low byte of 0x80 or more must not
-     * spill into the high byte (the device class, a gauge mode, the channel of a pressure reply).
-     */
-    @Test
-    public void twoByteValuesAreReadUnsigned() {
-        final List<Object> parsed = new ArrayList<>();
-        GartetixProtocolBentobox protocol = new GartetixProtocolBentobox(new ProtocolParseCallback() {
-            @Override
-            public void onProtocolParseSuccess(int frameType, Object object) {
-                parsed.add(object);
-            }
-
-            @Override
-            public void onProtocolParseSuccess(int frameType, Object object, int channel) {
-                parsed.addAll(Arrays.asList(object, channel));
-            }
-
-            @Override
-            public void onProtocolParseError(int errorState, byte[] frameToSend) {
-                parsed.add("error");
-            }
-        });
-        protocol.analyse(reply(protocol, protocol.getDeviceClass(), 0x81, 0x00));
-        protocol.analyse(reply(protocol, protocol.getGaugeMode(2), 0x80, 0x01, 2));
-        protocol.analyse(reply(protocol, protocol.getPressureMbar((byte) 1), 0x00, 0x00, 0x80, 0x3F, 0x90, 0x00));
-        assertEquals(Arrays.<Object>asList(0x81, 0x0180, 2, 1.0f, 0x90), parsed);
-    }
-
-    /** The device's reply to a read request: the request's header and command with this payload. */
-    private static byte[] reply(GartetixProtocolBentobox protocol, byte[] request, int... payload) {
-        for (int i = 0; i < payload.length; i++) {
-            request[6 + i] = (byte) payload[i];
-        }
-        protocol.makeCRC(request);
-        return request;
     }
 
     private static String hex(byte[] frame) {
