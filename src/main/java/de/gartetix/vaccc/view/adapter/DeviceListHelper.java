@@ -103,7 +103,7 @@ public class DeviceListHelper {
 
                     if (!pairedDevices.contains(pairedDevicesCategory)) {
                         pairedDevices.add(0, pairedDevicesCategory);
-                        affectedRows.add(0);
+                        affectedRows.add(getDevicesList().indexOf(pairedDevicesCategory));
                     }
 
                     pairedDevices.add(device);
@@ -131,7 +131,7 @@ public class DeviceListHelper {
 
                     if (!newDevices.contains(newDevicesCategory)) {
                         newDevices.add(0, newDevicesCategory);
-                        affectedRows.add(0);
+                        affectedRows.add(getDevicesList().indexOf(newDevicesCategory));
                     }
 
                     newDevices.add(device);

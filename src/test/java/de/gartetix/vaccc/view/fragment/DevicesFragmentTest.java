@@ -36,6 +36,14 @@ public class DevicesFragmentTest {
     }
 
     @Test
+    public void searchWithADeviceConnectedListsTheFoundOnesUnderTheirHeadersBelowIt() {
+        Screen screen = ConnectedBentobox.overBluetooth().menu("Search for devices");
+        assertTrue(screen.waitFor("Search finished", 6));
+        assertEquals(Arrays.asList("Connected devices", "Bentobox", "BB-2024-0042", "Paired devices", "Bentobox",
+                "00:1A:2B:3C:4D:5E", "New devices", "Headset"), screen.texts().subList(1, 9));
+    }
+
+    @Test
     public void unpairedDeviceAsksToPairInTheBluetoothSettings() {
         Screen screen = ConnectedBentobox.devicesScreen().menu("Search for devices");
         assertTrue(screen.waitFor("Headset", 5));
