@@ -57,6 +57,8 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
     private DeviceListViewModel viewModel;
     private MenuItem mnuSearch;
     private boolean leftActivityForPairing;
+    // Set while the shown list lacks rows of the helper that checkListForAlreadyConnectedDevices dropped.
+    private boolean rowsDropped;
     private final String KEY_BLUETOOTH_SEARCHING = "BLUETOOTH_SEARCHING";
     private final String KEY_BLUETOOTH_ENABLED = "BLUETOOTH_ENABLED";
     private final static int TYPE_BT_TURN_OFF = 0;
@@ -176,6 +178,13 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
         deviceList.clear();
         deviceList.addAll(getSavedData());
         viewModel.setEmptyViewVisibility(deviceList.isEmpty());
+        // The refill brings back the rows onResume dropped, so the single row of the event is not
+        // all that changed: the list is redrawn and they are dropped again, as onResume does.
+        if (rowsDropped) {
+            devicesAdapter.notifyDataSetChanged();
+            checkListForAlreadyConnectedDevices();
+            return;
+        }
         switch (event.action) {
             case Added:
                 // An item inserted at the top would land above the visible area; scrolling first
@@ -324,6 +333,7 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
                 deviceList.remove(0);
                 devicesAdapter.notifyItemRemoved(0);
             }
+            rowsDropped = deviceList.size() < getSavedData().size();
         }
     }
 
