@@ -178,7 +178,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.getIcon().setImageResource(item.getIcon());
             viewHolder.getIcon().setColorFilter(ContextCompat.getColor(mContext, R.color.accentColor));
 
-            // The tag carries the bound entry to the click handler.
+            // The tag carries the bound entry to the click handler and to the popup menu.
             viewHolder.getItem().setTag(item);
             viewHolder.getItem().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.menu_action_show_details:
-                            String mac = ((ConnectedDevice) data.get(position)).getMacAddress();
+                            String mac = ((ConnectedDevice) viewHolder.getItem().getTag()).getMacAddress();
                             IDevice d = GartetixApp.getInstance().getDeviceManager().getDevice(mac);
                             if (d instanceof BentoboxController) {
                                 Intent startBentoboxInfoActivity = new Intent(mContext, BentoboxInfoActivity.class);
@@ -223,7 +223,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             return true;
 
                         case R.id.menu_action_disconnect:
-                            GartetixApp.getInstance().getDeviceManager().disconnectDevice(((ConnectedDevice) data.get(position)).getMacAddress());
+                            GartetixApp.getInstance().getDeviceManager().disconnectDevice(((ConnectedDevice) viewHolder.getItem().getTag()).getMacAddress());
                             return true;
                     }
                     return false;
