@@ -151,10 +151,13 @@ public class BentoboxInfoActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the main thread because it changes a view.
+     * Runs on the main thread because it changes a view. Only this screen's device hides the
+     * wheel, and only once the menu has created it.
      */
     public void onEventMainThread(Events.FetchingMetaDataFinished event) {
-        progressWheel.setVisibility(View.GONE);
+        if (progressWheel != null && event.Address.equals(address)) {
+            progressWheel.setVisibility(View.GONE);
+        }
         SupportLogger.logConnectedDevice(event.Address);
     }
 }
