@@ -93,6 +93,11 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // finish() in onCreate does not stop this fragment's lifecycle: without a device there is
+        // nothing to set up.
+        if (device == null) {
+            return;
+        }
         gaugeModes = getResources().getStringArray(R.array.gaugeModeValues);
         setUp();
         setupToolbar();
@@ -413,6 +418,10 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
                 actionBar.setTitle(alias.isEmpty() ? device.getDeviceName() != null ? device.getDeviceName() : " " : alias);
                 actionBar.setSubtitle(alias.isEmpty() ? (getActivity().getString(R.string.menu_opt_channel) + " " + String.valueOf(channelIndex)) : "");
             }
+        }
+        // The toggle button exists only once the view is set up.
+        if (toggleButton == null) {
+            return;
         }
         if (rlValueHolder != null) {
             toggleButton.setImageDrawable(isExpanded() ? upToDownAnim : downToUpAnim);
