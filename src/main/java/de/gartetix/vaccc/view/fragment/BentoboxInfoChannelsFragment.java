@@ -100,9 +100,9 @@ public class BentoboxInfoChannelsFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the list whenever device metadata changes.
+     * Rebuilds the list on the main thread whenever device metadata changes.
      */
-    public void onEvent(Events.MetaDataChangedEvent event) {
+    public void onEventMainThread(Events.MetaDataChangedEvent event) {
         getData();
     }
 }

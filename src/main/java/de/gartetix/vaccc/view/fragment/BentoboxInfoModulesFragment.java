@@ -93,7 +93,7 @@ public class BentoboxInfoModulesFragment extends Fragment {
         modulesListAdapter.notifyDataSetChanged();
     }
 
-    public void onEvent(Events.MetaDataChangedEvent event) {
+    public void onEventMainThread(Events.MetaDataChangedEvent event) {
         getData();
     }
 

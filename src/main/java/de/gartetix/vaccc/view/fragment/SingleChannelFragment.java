@@ -213,7 +213,7 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
         }
     }
 
-    public void onEvent(Events.MetaDataChangedEvent event) {
+    public void onEventMainThread(Events.MetaDataChangedEvent event) {
         if (event.Address.equals(deviceAddress)) {
             actionsPresenter.checkButtonText();
             if (device.getChannels().get(channelIndex) instanceof HotCathodeSensor) {
