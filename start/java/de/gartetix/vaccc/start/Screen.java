@@ -317,6 +317,12 @@ public class Screen {
         return idle(0.5);
     }
 
+    /** What turning the phone does to the top screen: Android builds it anew from its saved state. */
+    public Screen rotate() {
+        activities.peek().recreate();
+        return idle(0.5);
+    }
+
     public Screen back() {
         if (dialog() != null) {
             dialog().cancel();

@@ -151,6 +151,13 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Pairs with the register in onCreate, so a destroyed instance handles no more events.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     private void intiInstances() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
@@ -314,19 +321,25 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
             // name there breaks this mapping.
             String tag = fragmentManager.getBackStackEntryAt(index).getName();
 
-            // An unknown name falls back to the devices item.
+            // An unknown name falls back to the devices item. The position follows the item, so
+            // onSaveInstanceState keeps the fragment that back returned to.
             int item = R.id.nav_drawer_devices;
+            visibleFragmentPosition = FRAGMENT_DEVICES;
 
             if (DevicesFragment.class.getName().equals(tag)) {
                 item = R.id.nav_drawer_devices;
             } else if (MultiChannelFragment.class.getName().equals(tag)) {
                 item = R.id.nav_drawer_channels;
+                visibleFragmentPosition = FRAGMENT_MULTI_CHANNEL;
             } else if (LiveChartFragment.class.getName().equals(tag)) {
                 item = R.id.nav_drawer_live_chart;
+                visibleFragmentPosition = FRAGMENT_LIVE_GRAPH;
             } else if (SettingsFragment.class.getName().equals(tag)) {
                 item = R.id.nav_drawer_settings;
+                visibleFragmentPosition = FRAGMENT_SETTINGS;
             } else if (HelpFragment.class.getName().equals(tag)) {
                 item = R.id.nav_drawer_help;
+                visibleFragmentPosition = FRAGMENT_HELP;
             }
 
             navigation.setCheckedItem(item);

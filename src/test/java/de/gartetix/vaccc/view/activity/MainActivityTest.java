@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -76,6 +77,22 @@ public class MainActivityTest {
         assertFalse(screen.activity().isFinishing());
         screen.back();
         assertTrue(screen.activity().isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneAfterBackKeepsTheScreenBackReturnedTo() {
+        Screen screen = ConnectedBentobox.devicesScreen().drawer("Help").drawer("Settings").back();
+        assertTrue(screen.texts().contains("How do I connect a controller?"));
+        screen.rotate();
+        assertTrue(screen.texts().contains("How do I connect a controller?"));
+    }
+
+    @Test
+    public void turningThePhoneLeavesOneScreenToLogTheConnectedDevice() throws IOException {
+        ConnectedBentobox.overBluetooth(ConnectedBentobox.devicesScreen().rotate());
+        String log = ConnectedBentobox.supportLog();
+        assertEquals(log.indexOf("Serialnummer: BB-2024-0042"), log.lastIndexOf("Serialnummer: BB-2024-0042"));
+        assertTrue(log.contains("Serialnummer: BB-2024-0042"));
     }
 
     @Test
