@@ -409,8 +409,9 @@ public class LiveChartFragment extends Fragment {
             try {
                 // image naming and path  to include sd card  appending name you choose for file
                 Date now = new Date();
-                DateFormat.format("yy-MM-dd_hh:mm:ss", now);
-                String mPath = Environment.getExternalStorageDirectory().toString() + "/Gartetix Control Center/Screenshots/Screenshot vom "+now+".jpg";
+                // No colons: storage such as FAT takes none in a file name.
+                CharSequence date = DateFormat.format("yy-MM-dd_hh-mm-ss", now);
+                String mPath = Environment.getExternalStorageDirectory().toString() + "/Gartetix Control Center/Screenshots/Screenshot vom "+date+".jpg";
                 Log.d(LiveChartFragment.class.toString(),"Path: "+mPath);
 
                 // create bitmap screen capture

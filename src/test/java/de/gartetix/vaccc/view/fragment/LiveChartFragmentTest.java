@@ -74,6 +74,8 @@ public class LiveChartFragmentTest {
         File[] shots = new File(Environment.getExternalStorageDirectory(), "Gartetix Control Center/Screenshots").listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().endsWith(".jpg"));
+        // named by the formatted time, without the colons that storage such as FAT refuses
+        assertTrue(shots[0].getName(), shots[0].getName().matches("Screenshot vom \\d\\d-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpg"));
         byte[] jpeg = Files.readAllBytes(shots[0].toPath());
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
         NotificationManager notifications = (NotificationManager) screen.activity().getSystemService(Context.NOTIFICATION_SERVICE);
