@@ -714,6 +714,8 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                     GartetixApp.getInstance().getLogger().writeData("Request Coarse Location denied");
                 } else {
                     Toast.makeText(this, R.string.permission_granted, Toast.LENGTH_SHORT).show();
+                    // The search that asked for it ran without it: it starts again now.
+                    startDiscovery();
                 }
 
                 break;

@@ -217,6 +217,8 @@ public class SingleChannelActivity extends BaseActivity
 		// Example: if the sorted channel indices are [1, 3, 4] and channel 3 was tapped, the pager
 		// opens at page 1.
 		viewPager.setCurrentItem(startPage == -1 ? channelList.indexOf(clickedChannelItem) : startPage);
+		// The pages are rebuilt on every start and fetch, so the listener of the last build goes.
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 

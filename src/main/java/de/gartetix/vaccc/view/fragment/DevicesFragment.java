@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -241,7 +242,10 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
 
         switch (requestCode) {
             case 46:
-                Toast.makeText(getActivity(), R.string.permission_granted, Toast.LENGTH_SHORT).show();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    Toast.makeText(getActivity(), R.string.permission_granted, Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(getActivity(), R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

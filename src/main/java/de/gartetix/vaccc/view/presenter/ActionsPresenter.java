@@ -260,7 +260,7 @@ public class ActionsPresenter implements View.OnClickListener {
         // The initial text is set before the TextWatcher is added, so it does not reach the
         // watcher while the dialog is not yet shown and getButton would still return null.
         input.setText(channelItem.getAlias());
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         aliasInputLayout.addView(input);
         aliasInputLayout.setErrorEnabled(true);
         aliasInputLayout.setHint(GartetixApp.getInstance().getBaseContext().getResources().getString(R.string.action_channel_alias));
