@@ -157,7 +157,11 @@ public final class Phone {
         noise = replies;
     }
 
-    private static synchronized void garble(byte[] replies) {
+    private static synchronized void garble(BentoboxStandIn box, byte[] replies) {
+        // a line left open by an earlier run keeps its replies as they are
+        if (box != bentobox) {
+            return;
+        }
         for (int i = 0; i + 23 < replies.length && noise > 0; i += 24, noise--) {
             replies[i + 10] ^= 0x5A;
         }
@@ -263,7 +267,7 @@ public final class Phone {
                             replies = box.takeReplies();
                         }
                         if (replies.length > 0) {
-                            garble(replies);
+                            garble(box, replies);
                             toApp.write(replies);
                         }
                     } else {

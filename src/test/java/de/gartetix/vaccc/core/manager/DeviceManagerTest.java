@@ -82,6 +82,8 @@ public class DeviceManagerTest {
         Phone.attachUsb();
         assertTrue(screen.waitUntil(30, () -> devices().getDevice(Phone.BENTOBOX_ADDRESS) != null));
         assertTrue(devices().getDevice(Phone.BENTOBOX_ADDRESS).getConnection() instanceof BluetoothConnection);
+        Phone.detachUsb();
+        screen.idle(1);
     }
 
     @Test
