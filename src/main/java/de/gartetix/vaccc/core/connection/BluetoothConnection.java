@@ -221,7 +221,7 @@ public class BluetoothConnection implements IConnection
 
     /**
      * Ends both loops after a read or write error. Unless disconnect() set the flag first, the
-     * link is closed and the connect callback is told that it is lost.
+     * link is closed (which sets it) and the connect callback is told that it is lost.
      */
     private synchronized void lost()
     {
@@ -230,7 +230,6 @@ public class BluetoothConnection implements IConnection
             disconnect();
             connectDeviceCallback.onError("Verbindung unterbrochen.");
         }
-        stopThread = true;
     }
 
     private void startReceiverThread()

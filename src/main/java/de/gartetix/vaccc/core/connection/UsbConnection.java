@@ -316,7 +316,7 @@ public class UsbConnection implements IConnection
 
     /**
      * Ends the sending loop after a write error. Unless disconnect() set the flag first, the link
-     * is closed and the connect callback is told that it is lost.
+     * is closed (which sets it) and the connect callback is told that it is lost.
      */
     private synchronized void lost()
     {
@@ -325,7 +325,6 @@ public class UsbConnection implements IConnection
             disconnect();
             connectDeviceCallback.onError("Verbindung unterbrochen.");
         }
-        stopThread = true;
     }
 
     private void startSendingThread()
