@@ -351,10 +351,10 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
         // This is for the basic meta data from Bentobox
         Context mContext = BaseActivity.getContext();
         switch (frameType){
-            case 16805: // bluetooth mac
+            case GartetixProtocolBentobox.FRAME_BLUETOOTHMAC: // bluetooth mac
                 bentobox.setBluetoothMac((String) data);
                 break;
-            case 16804: // power status
+            case GartetixProtocolBentobox.FRAME_POWER_STATUS_MODULCARDS: // power status
                 // check if the power status has changed from on to off or off to on
                 // if true show a message dialog
                 boolean powerBool = bentobox.isPowerOn();
@@ -376,22 +376,22 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     GartetixApp.getInstance().getApplicationContext().sendBroadcast(intent);
                 }
                 break;
-            case 256: // device name
+            case GartetixProtocolBentobox.FRAME_NAME: // device name
                 bentobox.setDeviceName((String) data);
                 EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.Name, getMacAddress()));
                 break;
-            case 257: // software version
+            case GartetixProtocolBentobox.FRAME_SOFTWARE_VERSION: // software version
                 bentobox.setSoftwareVersion((String) data);
                 EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.SoftwareVersion, getMacAddress()));
                 break;
-            case 258: // serial number
+            case GartetixProtocolBentobox.FRAME_SERIAL_NUMBER: // serial number
                 bentobox.setSerialNumber((String) data);
                 EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.SerialNumber, getMacAddress()));
                 break;
-            case 272: // device class
+            case GartetixProtocolBentobox.FRAME_CLASS: // device class
                 bentobox.setDeviceClass((int) data);
                 break;
-            case 8192: // number of channels
+            case GartetixProtocolBentobox.FRAME_NUMBER_OF_CHANNELS: // number of channels
                 // Read as a signed byte. A reply of 3 requests type and alias for channels 1, 2
                 // and 3, and a negative value sends no requests.
                 byte numberOfChannels = (byte) data;
@@ -403,11 +403,11 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     requestChannelAlias(i);
                 }
                 break;
-            case 8448: // number of setpoints
+            case GartetixProtocolBentobox.FRAME_NUMBER_OF_SETPOINTS: // number of setpoints
                 // data must be a Byte here, or the cast fails.
                 bentobox.setNumberOfSetpoints(((Byte) data).intValue());
                 break;
-            case 16640: // available expansion cards
+            case GartetixProtocolBentobox.FRAME_AVAILABLE_CARDS: // available expansion cards
                 // Slots A, B and C become card positions 1, 2 and 3, the same numbers the card
                 // name and version frames use. Cards are appended, so every reply adds entries.
                 AvailableCardsResult isAvailableCards = (AvailableCardsResult) data;
@@ -416,35 +416,35 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 if(isAvailableCards.isCardInSlotC()) {bentobox.getCards().add(new BentoBoxCard(3));}
                 getCardMetaData();
                 break;
-            case 16641: // card name, slot A
+            case GartetixProtocolBentobox.FRAME_CARD_NAME_1: // card name, slot A
                 setCardName((String) data, 1);
                 break;
-            case 16642: // card name, slot B
+            case GartetixProtocolBentobox.FRAME_CARD_NAME_2: // card name, slot B
                 setCardName((String) data, 2);
                 break;
-            case 16643: // card name, slot C
+            case GartetixProtocolBentobox.FRAME_CARD_NAME_3: // card name, slot C
                 setCardName((String) data, 3);
                 break;
-            case 16657: // card software version, slot A
+            case GartetixProtocolBentobox.FRAME_CARD_1_SOFTWARE_VERSION: // card software version, slot A
                 setCardSoftwareVersion((String) data, 1);
                 break;
-            case 16658: // card software version, slot B
+            case GartetixProtocolBentobox.FRAME_CARD_2_SOFTWARE_VERSION: // card software version, slot B
                 setCardSoftwareVersion((String) data, 2);
                 break;
-            case 16659: // card software version, slot C
+            case GartetixProtocolBentobox.FRAME_CARD_3_SOFTWARE_VERSION: // card software version, slot C
                 setCardSoftwareVersion((String) data, 3);
                 break;
-            case 33042: // rtc unix time
+            case GartetixProtocolBentobox.FRAME_RTC_UNIX: // rtc unix time
                 bentobox.setTime((long) data);
                 EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.Time, getMacAddress()));
                 break;
-            case 33040: // rtc y2k time
+            case GartetixProtocolBentobox.FRAME_RTC_Y2K: // rtc y2k time
                 bentobox.setTimeY2K((long) data);
                 EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.Time, getMacAddress()));
                 break;
-            case 16384: // pressure summaries
-            case 16385:
-            case 16386:
+            case GartetixProtocolBentobox.FRAME_SUMMARY_C_1_TO_3: // pressure summaries
+            case GartetixProtocolBentobox.FRAME_SUMMARY_C_4_TO_6:
+            case GartetixProtocolBentobox.FRAME_SUMMARY_C_7_TO_9:
                 PressureSummaryResult summaryResult = (PressureSummaryResult) data;
                 // Replies are indexed from 1 to the reply count, inclusive.
                 for (int i = 1; i <= summaryResult.getNumberOfChannelReplies(); i++) { // get pressure from all channels
@@ -453,7 +453,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     setPressureMbar(ch, pr);
                 }
                 break;
-            case 16400: // rapports
+            case GartetixProtocolBentobox.FRAME_RAPPORT_SUMMARY: // rapports
                 int[] rapports = (int[]) data;
                 // rapports needs at least 10 entries. Index 9 is the device-wide rapport and
                 // indices 0 to 8 belong to channels 1 to 9.
@@ -467,7 +467,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                         handleChannelRapport(rapports[channel],channel +1);
                 }
                 break;
-            case 20497: // gauge switched on
+            case GartetixProtocolBentobox.FRAME_SET_CHANNEL_ENABLE: // gauge switched on
                 // data is used directly as the map key. The lookup matches only if it is boxed as
                 // an Integer, because a Byte never equals an Integer key.
                 if (bentobox.getChannels().containsKey(data)){
@@ -475,13 +475,13 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ListOfChannels,getMacAddress()));
                 }
                 break;
-            case 20498: // gauge switched off
+            case GartetixProtocolBentobox.FRAME_SET_CHANNEL_DISABLE: // gauge switched off
                 if (bentobox.getChannels().containsKey(data)){
                     bentobox.getChannels().get(data).setEnableStatus(false);
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ListOfChannels,getMacAddress()));
                 }
                 break;
-            case 20736: // number of sensor types
+            case GartetixProtocolBentobox.FRAME_NUMBER_OF_SENSOR_TYPES: // number of sensor types
                 byte numberOfSensorTyps = (byte) data;
                 // The loop includes both ends, so a count of 3 requests sensor types 0, 1, 2 and
                 // 3.
@@ -489,7 +489,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     connection.write(protocol.getSensorTyp(sensNr));
                 }
                 break;
-            case 20997: // force ioni on
+            case GartetixProtocolBentobox.FRAME_FORCE_IONI_START: // force ioni on
                 // data must be a Byte. The value is unboxed to an int so that containsKey looks it
                 // up as an Integer.
                 int cnrOn = Byte.valueOf((byte)data);
@@ -498,25 +498,25 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ForceIoni,getMacAddress()));
                 }
                 break;
-            case 20998: // force ioni off
+            case GartetixProtocolBentobox.FRAME_FORCE_IONI_STOP: // force ioni off
                 int cnrOff = Byte.valueOf((byte)data);
                 if(bentobox.getChannels().containsKey(cnrOff)){
                     ((HotCathodeSensor)bentobox.getChannels().get(cnrOff)).setForceIoniActive(false);
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ForceIoni,getMacAddress()));
                 }
                 break;
-            case 21008: // pirani adjusted
+            case GartetixProtocolBentobox.FRAME_ADJUST_PIRANI_ATM_OR_VAC: // pirani adjusted
                 Toast.makeText(mContext,
                         String.format(mContext.getResources().getString(R.string.adjust_pirani_on_channel),((Byte) data).intValue()),
                         Toast.LENGTH_SHORT).show();
                 break;
 
-            case 288: // NAK
+            case GartetixProtocolBentobox.FRAME_ERROR_MESSAGE: // NAK
                 // The NAK is only logged; no request is sent again here.
                 Log.d(TAG, bentobox.getMacAddress() + " NAK error message from device: "+ data);
                 GartetixApp.getInstance().getLogger().writeData("Error: NAK. Message: "+data);
                 break;
-            case 8456: // repeat request is not supported
+            case GartetixProtocolBentobox.FRAME_SETPOINT_THRESHOLDS_MBAR: // repeat request is not supported
                 throw new RuntimeException();
             default:        break;
         }
@@ -527,10 +527,10 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
         // Replies here carry a reference number, which is the channel number, except for sensor
         // type names, where it is the sensor type index.
         switch(frameType){
-            case 8200: // channel pressure
+            case GartetixProtocolBentobox.FRAME_PRESSURE_MBAR: // channel pressure
                 setPressureMbar(referenceNumber, (float) data);
                 break;
-            case 20480: // gauge type
+            case GartetixProtocolBentobox.FRAME_CHANNEL_TYP: // gauge type
                 // A channel is added only on its first gauge type reply. Later replies for the
                 // same number are logged and the existing entry is kept.
                 switch ((int)data){
@@ -574,13 +574,13 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 connection.write(protocol.getChannelPosition(referenceNumber));
                 connection.write(protocol.getChannelEnableStatus(referenceNumber));
                 break;
-            case 20496: // gauge power status
+            case GartetixProtocolBentobox.FRAME_CHANNEL_ENABLE_STATUS: // gauge power status
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     bentobox.getChannels().get(referenceNumber).setEnableStatus((boolean)data);
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ListOfChannels,getMacAddress()));
                 }
                 break;
-            case 20737: // sensor type name
+            case GartetixProtocolBentobox.FRAME_SENSOR_TYP: // sensor type name
                 // The first name received for a sensor type index is kept, and later ones are
                 // ignored.
                 if(!ActiveSensor.getSensorNames().containsKey(referenceNumber)){
@@ -588,7 +588,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ListOfChannels,getMacAddress()));
                 }
                 break;
-            case 20768: // channel name code
+            case GartetixProtocolBentobox.FRAME_CHANNEL_NAME_CODE: // channel name code
                 // The cast requires the channel to have been created as an ActiveSensor.
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     ((ActiveSensor)bentobox.getChannels().get(referenceNumber)).setNameCode((int) data);
@@ -599,29 +599,29 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     connection.write(protocol.getChannelTyp(referenceNumber));
                 }
                 break;
-            case 20608: // channel alias
+            case GartetixProtocolBentobox.FRAME_GET_CHANNEL_ALIAS: // channel alias
             // Both alias frame types are stored the same way, through data.toString().
-            case 20609:
+            case GartetixProtocolBentobox.FRAME_SET_CHANNEL_ALIAS:
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     bentobox.getChannels().get(referenceNumber).setAlias(data.toString());
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ChannelAlias,getMacAddress()));
                 }
                 break;
-            case 20481: // channel position
+            case GartetixProtocolBentobox.FRAME_CHANNEL_POSITION: // channel position
                 ChannelPositionResult channelPositionResult  = (ChannelPositionResult) data;
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     ((ChannelItem)bentobox.getChannels().get(referenceNumber)).setCardIndex(channelPositionResult.getCardslot());
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ListOfChannels,getMacAddress()));
                 }
                 break;
-            case 21024: // degas status
+            case GartetixProtocolBentobox.FRAME_DEGAS_STATUS: // degas status
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     boolean degasStatus = (boolean) data;
                     ((HotCathodeSensor)bentobox.getChannels().get(referenceNumber)).setDegasStatus(degasStatus);
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ListOfChannels,getMacAddress()));
                 }
                 break;
-            case 20996: // gauge mode
+            case GartetixProtocolBentobox.FRAME_GAUGE_MODE: // gauge mode
                 // The casts below require the channel to have been created as a HotCathodeSensor.
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     // A gauge mode above 0 marks force ioni active, and 0 or a negative mode marks
@@ -634,22 +634,22 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                     Log.d(TAG,bentobox.getMacAddress() + " - ERROR! Unknown channel in FRAME_GAUGE_MODE callback: "+referenceNumber);
                 }
                 break;
-            case 21040: // selected filament
+            case GartetixProtocolBentobox.FRAME_FILAMENT_SELECTED: // selected filament
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     ((HotCathodeSensor)bentobox.getChannels().get(referenceNumber)).setFilamentSelected((int)data);
                 }
                 break;
-            case 21056: // sensitivity filament 1
+            case GartetixProtocolBentobox.FRAME_SENSITIVITY_FILAMENT_1: // sensitivity filament 1
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     ((HotCathodeSensor)bentobox.getChannels().get(referenceNumber)).setSensitivityFilament1((float)data);
                 }
                 break;
-            case 21058: // sensitivity filament 2
+            case GartetixProtocolBentobox.FRAME_SENSITIVITY_FILAMENT_2: // sensitivity filament 2
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     ((HotCathodeSensor)bentobox.getChannels().get(referenceNumber)).setSensitivityFilament2((float)data);
                 }
                 break;
-            case 21072: // pirani cold resistance
+            case GartetixProtocolBentobox.FRAME_PIRANI_COLDRESISTANCE: // pirani cold resistance
                 if(bentobox.getChannels().containsKey(referenceNumber)){
                     ((HotCathodeSensor)bentobox.getChannels().get(referenceNumber)).setPiraniColdResistance((float)data);
                 }

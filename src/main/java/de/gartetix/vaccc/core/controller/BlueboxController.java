@@ -184,19 +184,19 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
         // The response type code fixes what response holds. A code paired with another payload
         // type throws ClassCastException on the cast.
         switch (responseType) {
-            case 256:
+            case GartetixProtocolBluebox.FRAME_NAME:
                 bluebox.setDeviceName((String) response);
                 break;
-            case 272:
+            case GartetixProtocolBluebox.FRAME_CLASS:
                 bluebox.setDeviceClass((Integer) response);
                 break;
-            case 257:
+            case GartetixProtocolBluebox.FRAME_SOFTWARE_VERSION:
                 bluebox.setSoftwareVersion((String) response);
                 break;
-            case 258:
+            case GartetixProtocolBluebox.FRAME_SERIAL_NUMBER:
                 bluebox.setSerialNumber((String) response);
                 break;
-            case 61696:
+            case GartetixProtocolBluebox.FRAME_NUMBER_OF_CHANNELS:
                 // The count arrives as a boxed Byte.
                 bluebox.setNumberOfChannels((byte) response);
                 // Channel numbers are 1-based. A count of 3 sends channel type requests for 1, 2
@@ -205,11 +205,11 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                     connection.write(protocol.getChannelTyp(i));
                 }
                 break;
-            case 61712: {
+            case GartetixProtocolBluebox.FRAME_RAPPORT_SUMMARY: {
                 int[] values = (int[]) response;
                 break;
             }
-            case 61952:
+            case GartetixProtocolBluebox.FRAME_NUMBER_OF_PUMP_TYPES:
                 // Namen der Pumpentypen anfragen
                 for (int i = 0; i < (byte) response; i++) {
                     connection.write(protocol.getPumpTypName(i));
@@ -221,7 +221,7 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
     @Override
     public void onProtocolParseSuccess(int responseType, Object response, int channelNr) {
         switch (responseType) {
-            case 61697:
+            case GartetixProtocolBluebox.FRAME_CHANNEL_TYP:
                 // Only type 0 is supported. Every other type throws, and the exception leaves this
                 // callback.
                 switch ((int) response) {
@@ -252,14 +252,14 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                         throw new RuntimeException();
                 }
                 break;
-            case 61968:
+            case GartetixProtocolBluebox.FRAME_MEASURED_VALUES_SUMMARY:
                 MeasuredValuesSummaryResult summaryResult = (MeasuredValuesSummaryResult) response;
                 // Values for a channel that has not yet been created by a type answer are dropped.
                 if (bluebox.getChannels().containsKey(channelNr)) {
                     setIgpValues(channelNr, summaryResult.getCurrent(), summaryResult.getPressure(), summaryResult.getVoltage());
                 }
                 break;
-            case 61954:
+            case GartetixProtocolBluebox.FRAME_PUMP_TYP_CONFIGURED:
                 // For an unknown channel, the type is requested again. The type answer creates the
                 // channel and then requests the pump, nominal voltage and status again, so this
                 // value arrives again.
@@ -269,13 +269,13 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                     connection.write(protocol.getChannelTyp(channelNr));
                 }
                 break;
-            case 61953:
+            case GartetixProtocolBluebox.FRAME_PUMP_TYP_NAMES:
                 // The first name stored for a number is kept, and later names for it are ignored.
                 if (!IgpChannel.getPumpNames().containsKey(channelNr) && !IgpChannel.getPumpNames().containsKey(channelNr)) {
                     IgpChannel.getPumpNames().put(channelNr, (String) response);
                 }
                 break;
-            case 61969:
+            case GartetixProtocolBluebox.FRAME_NOMINAL_VOLTAGE:
                 // Same recovery as for the selected pump: an unknown channel gets its type
                 // requested again.
                 if (bluebox.getChannels().containsKey(channelNr)) {
@@ -284,7 +284,7 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                     connection.write(protocol.getChannelTyp(channelNr));
                 }
                 break;
-            case 61984:
+            case GartetixProtocolBluebox.FRAME_IGP_STATUS:
                 // The cast is to ChannelItem, so the status applies to any channel type.
                 if (bluebox.getChannels().containsKey(channelNr)) {
                     ((ChannelItem) bluebox.getChannels().get(channelNr)).setEnableStatus((boolean) response);
@@ -299,7 +299,7 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
     public void onProtocolParseError(int errorCode, byte[] recalledFrame) {
         // Error code 1 resends the returned frame as it is, with no retry limit. All other codes
         // are dropped.
-        if (errorCode == 1) {
+        if (errorCode == GartetixProtocolBluebox.ERROR_CRC) {
             connection.write(recalledFrame);
         }
     }

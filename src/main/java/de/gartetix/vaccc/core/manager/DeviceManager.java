@@ -125,7 +125,7 @@ public class DeviceManager {
                             // "420".
                             Log.d(TAG, "Frame type is" + Integer.toOctalString(frameType));
                             // 272 is the device class identification frame
-                            if (frameType == 272) {
+                            if (frameType == GartetixProtocolBase.FRAME_CLASS) {
                                 // In dieser Methode erzeugen wir den passenden DeviceController
                                 createDevice((int) object, deviceConnection, address);
                                 // This is posted for every device class, including classes that
