@@ -45,10 +45,7 @@ public class Constants {
     public static final String EXTRA_FRAGMENT_POSITION                          = "de.gartetix.vaccc.intent.extra.EXTRA_FRAGMENT_POSITION";
     public static final String EXTRA_MESSAGE_DIALOG_TYPE                        = "de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE";
     public static final String EXTRA_MESSAGE_DIALOG_PWR_STATE                   = "de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE";
-    /**
-     * Despite the EXTRA_ prefix, this holds the platform locale-changed broadcast action string.
-     */
-    public static final String EXTRA_LOCATION_CHANGED                           = "android.intent.action.LOCALE_CHANGED";
+    public static final String ACTION_LOCALE_CHANGED                           = "android.intent.action.LOCALE_CHANGED";
     //endregion
 
     //region Settings
@@ -123,7 +120,7 @@ public class Constants {
 
     public static class DIALOG_TYPE {
         public static final int BENTOBOX_POWER_TOGGLE                        = 21;
-        public static final int BENTOBOX_POWER_OFF_WIHLE_CONNECTING          = 22;
+        public static final int BENTOBOX_POWER_OFF_WHILE_CONNECTING          = 22;
     }
 
     /**

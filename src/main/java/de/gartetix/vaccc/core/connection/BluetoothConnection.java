@@ -158,11 +158,11 @@ public class BluetoothConnection implements IConnection
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean)
+        protected void onPostExecute(Boolean connected)
         {
             // Runs on the UI thread. The receiver's Handler is created in this call, so it is
             // bound to the UI thread.
-            if(aBoolean)
+            if(connected)
             {
                 // Reported as connected before the loops start. The device argument is always
                 // null.

@@ -171,9 +171,9 @@ public class UsbConnection implements IConnection
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean)
+        protected void onPostExecute(Boolean connected)
         {
-            if(aBoolean)
+            if(connected)
             {
                 connectDeviceCallback.onDeviceConnected(null);
                 // Reading runs through the IO manager on the single-thread executor. There is no

@@ -134,8 +134,8 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
     public void requestLedSettings(int configNumber){
         connection.write(protocol.getStatusLedSettings(configNumber));
     }
-    public void setLedSettings(int channel, int configNumber,float lowerValue, float heigherValue){
-        connection.write(protocol.setStatusLedSettings(lowerValue,heigherValue,channel, configNumber));
+    public void setLedSettings(int channel, int configNumber,float lowerValue, float higherValue){
+        connection.write(protocol.setStatusLedSettings(lowerValue,higherValue,channel, configNumber));
     }
     public void setTimeUnixSeconds(long timeUnix){
         connection.write(protocol.setRtcUnix(timeUnix));
@@ -214,7 +214,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
     /**
      * Same precondition as getFilamentMode: the channel must exist and be a HotCathodeSensor.
      */
-    public boolean isForseIoniActive(int channelNr) {
+    public boolean isForceIoniActive(int channelNr) {
         return ((HotCathodeSensor) bentobox.getChannels().get(channelNr)).isForceIoniActive();
     }
 
@@ -292,7 +292,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
             case 0xF1: // power status changed indicator
                 // The reply goes through the power status case. Outside the initial load, a change
                 // from the stored state broadcasts the power dialog.
-                connection.write(protocol.getPowerStaus());
+                connection.write(protocol.getPowerStatus());
                 break;
             default: break;
         }
@@ -316,7 +316,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
      */
     private void getBasicMetaInfo(){
         connection.write(protocol.getBluetoothMac());
-        connection.write(protocol.getPowerStaus()); // make sure power is on
+        connection.write(protocol.getPowerStatus()); // make sure power is on
         connection.write(protocol.getName());
         connection.write(protocol.getSoftwareVersion());
         connection.write(protocol.getSerialNumber());
@@ -357,10 +357,10 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
             case GartetixProtocolBentobox.FRAME_POWER_STATUS_MODULCARDS: // power status
                 // check if the power status has changed from on to off or off to on
                 // if true show a message dialog
-                boolean powerBool = bentobox.isPowerOn();
+                boolean wasPowerOn = bentobox.isPowerOn();
                 // The previous state is read before the setter, so a change can be detected.
                 bentobox.setPowerOn((boolean)data);
-                if((powerBool != bentobox.isPowerOn()) && !isFetchingMetadata()){
+                if((wasPowerOn != bentobox.isPowerOn()) && !isFetchingMetadata()){
                     Intent intent = new Intent("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
                     intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", 21);
                     intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE", (Boolean)data);
@@ -410,10 +410,10 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
             case GartetixProtocolBentobox.FRAME_AVAILABLE_CARDS: // available expansion cards
                 // Slots A, B and C become card positions 1, 2 and 3, the same numbers the card
                 // name and version frames use. Cards are appended, so every reply adds entries.
-                AvailableCardsResult isAvailableCards = (AvailableCardsResult) data;
-                if(isAvailableCards.isCardInSlotA()) {bentobox.getCards().add(new BentoBoxCard(1));}
-                if(isAvailableCards.isCardInSlotB()) {bentobox.getCards().add(new BentoBoxCard(2));}
-                if(isAvailableCards.isCardInSlotC()) {bentobox.getCards().add(new BentoBoxCard(3));}
+                AvailableCardsResult availableCards = (AvailableCardsResult) data;
+                if(availableCards.isCardInSlotA()) {bentobox.getCards().add(new BentoBoxCard(1));}
+                if(availableCards.isCardInSlotB()) {bentobox.getCards().add(new BentoBoxCard(2));}
+                if(availableCards.isCardInSlotC()) {bentobox.getCards().add(new BentoBoxCard(3));}
                 getCardMetaData();
                 break;
             case GartetixProtocolBentobox.FRAME_CARD_NAME_1: // card name, slot A

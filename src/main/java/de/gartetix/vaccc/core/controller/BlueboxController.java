@@ -93,7 +93,7 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
         connection.write(protocol.setNominalVoltage(channelNr, nominalVoltage));
     }
 
-    public void requestIpgStatus(int channelNr) {
+    public void requestIgpStatus(int channelNr) {
         connection.write(protocol.getIgpStatus(channelNr));
     }
 
@@ -244,7 +244,7 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                         // Pumpe, Nennspannung und Status des Kanals anfragen
                         requestSelectedPump(channelNr);
                         requestNominalVoltage(channelNr);
-                        requestIpgStatus(channelNr);
+                        requestIgpStatus(channelNr);
                         break;
                     case 1:
                         throw new RuntimeException();

@@ -332,13 +332,6 @@ public class GartetixProtocolBase {
             return ERROR_CRC;
         }
         if (ACK_Info == 0x02) {
-
-            byte[] foo = new byte[]{answer[6], answer[7]};
-
-            int value = 0;
-            for (int i = 0; i < foo.length; i++) {
-                value += ((long) foo[i] & 0xffL) << (8 * i);
-            }
             return ERROR_NAK;
 
         } else {

@@ -192,7 +192,7 @@ public class GartetixProtocolBentobox extends GartetixProtocolMeasurementDevice 
         return dataFrame;
     }
 
-    public byte[] getPowerStaus() {
+    public byte[] getPowerStatus() {
         dataFrame = new byte[24];
         dataFrame[0] = (byte) 0xA5;
         dataFrame[1] = makeHeader(false, true, true);

@@ -135,13 +135,13 @@ public class GartetixProtocolMeasurementDevice extends GartetixProtocolBase
      *
      * @param setpointNum
      *            the setpoint number
-     * @param tresholdLow
+     * @param thresholdLow
      *            the low threshold
-     * @param tresholdHigh
+     * @param thresholdHigh
      *            the high threshold
      * @return the byte[]
      */
-    public byte[] setSetpointsThresholdMbar(final byte setpointNum, final float tresholdLow, final float tresholdHigh)
+    public byte[] setSetpointsThresholdMbar(final byte setpointNum, final float thresholdLow, final float thresholdHigh)
     {
         dataFrame = new byte[24];
         dataFrame[0] = (byte) 0xA5;
@@ -154,11 +154,11 @@ public class GartetixProtocolMeasurementDevice extends GartetixProtocolBase
         // The reversed bytes of the low threshold fill bytes 6-9 and the high threshold fills
         // bytes 10-13. These are the slots analyse reads the low and high values from as
         // little-endian floats.
-        byte[] temp = float2ByteArray(tresholdLow);
+        byte[] temp = float2ByteArray(thresholdLow);
         ArrayUtils.reverse(temp);
         System.arraycopy(temp, 0, dataFrame, 6, 4);
 
-        temp = float2ByteArray(tresholdHigh);
+        temp = float2ByteArray(thresholdHigh);
         ArrayUtils.reverse(temp);
         System.arraycopy(temp, 0, dataFrame, 10, 4);
 

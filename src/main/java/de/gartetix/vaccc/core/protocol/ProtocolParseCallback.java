@@ -27,8 +27,8 @@ public interface ProtocolParseCallback {
     /**
      * called after a unsuccessful parsed frame
      *
-     * @param frameType Frame ID
-     * @param data      Frame data
+     * @param errorState  validation state (ERROR_CRC or ERROR_NAK)
+     * @param frameToSend Frame data
      */
-    public void onProtocolParseError(int frameType, byte[] data);
+    public void onProtocolParseError(int errorState, byte[] frameToSend);
 }

@@ -94,9 +94,9 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
         checkForOnboardingScreen();
         checkForBtAutoEnable();
         checkForDiscoveryStatus();
-        intiInstances();
+        initInstances();
 
-        // Must run after intiInstances, because showFragment sets the checked item on the
+        // Must run after initInstances, because showFragment sets the checked item on the
         // navigation view created there.
         int savedPosition = setInitialFragment(savedInstanceState);
         showFragment(savedPosition);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
     }
 
 
-    private void intiInstances() {
+    private void initInstances() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 

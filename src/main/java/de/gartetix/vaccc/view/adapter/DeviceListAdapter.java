@@ -289,7 +289,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // event and set the progress flag, which keeps the wheel visible when the row is rebound.
         mCallback.onDeviceItemClick(ad);
 
-        if (ad.isBounded()) {
+        if (ad.isBonded()) {
             EventBus.getDefault().post(new Events.IsConnecting(true, ad.getAddress()));
 
             ad.setProgress(true);

@@ -274,14 +274,14 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
         if (item != null) {
             // Discovery is stopped before connecting or sending the user off to pair.
             GartetixApp.getInstance().getDeviceManager().cancelDiscovery();
-            checkBoundState(item);
+            checkBondState(item);
         }
     }
 
-    private void checkBoundState(AvailableDevice item) {
+    private void checkBondState(AvailableDevice item) {
         // Bonded devices connect directly; others must be paired in system settings, and the flag
         // makes onResume restart discovery on return.
-        if (item.isBounded()) {
+        if (item.isBonded()) {
             GartetixApp.getInstance().getDeviceManager().connectDevice(item.getAddress());
         } else {
             DialogHelper.ShowAlertDialog(getActivity(), false,
@@ -322,7 +322,7 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
         if (deviceList != null) {
             List<Integer> indices = new ArrayList<>();
             for (ListEntry entry : deviceList) {
-                if (entry instanceof AvailableDevice && ((AvailableDevice) entry).isBounded() && GartetixApp.getInstance().getDeviceManager()
+                if (entry instanceof AvailableDevice && ((AvailableDevice) entry).isBonded() && GartetixApp.getInstance().getDeviceManager()
                         .getDevice(((AvailableDevice) entry).getAddress()) != null)
                     indices.add(deviceList.indexOf(entry));
             }

@@ -131,9 +131,9 @@ public class Events {
             this.deviceAdress = null;
         }
 
-        public IsConnecting(boolean isConnecting, String s) {
+        public IsConnecting(boolean isConnecting, String address) {
             this.isConnecting = isConnecting;
-            this.deviceAdress = s;
+            this.deviceAdress = address;
         }
     }
 

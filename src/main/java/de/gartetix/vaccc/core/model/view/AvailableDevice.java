@@ -8,18 +8,18 @@ public class AvailableDevice extends ListEntry {
 
     private String name;
     private String address;
-    private boolean bounded;
+    private boolean bonded;
     private boolean progress;
 
-    public AvailableDevice(String name, String address, boolean bounded) {
+    public AvailableDevice(String name, String address, boolean bonded) {
         this.name = name;
         this.address = address;
-        this.bounded = bounded;
+        this.bonded = bonded;
         this.progress = false;
     }
 
-    public boolean isBounded() {
-        return bounded;
+    public boolean isBonded() {
+        return bonded;
     }
 
     public String getName() {
@@ -49,7 +49,7 @@ public class AvailableDevice extends ListEntry {
 
         AvailableDevice that = (AvailableDevice) o;
 
-        if (bounded != that.bounded) return false;
+        if (bonded != that.bonded) return false;
         if (!address.equals(that.address)) return false;
         if (!name.equals(that.name)) return false;
 
@@ -60,7 +60,7 @@ public class AvailableDevice extends ListEntry {
     public int hashCode() {
         int result = name.hashCode();
         result = 31 * result + address.hashCode();
-        result = 31 * result + (bounded ? 1 : 0);
+        result = 31 * result + (bonded ? 1 : 0);
         return result;
     }
 }

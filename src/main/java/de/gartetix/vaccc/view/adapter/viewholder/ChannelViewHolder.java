@@ -16,7 +16,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
 
     private View item;
 
-    private TextView channelIndex;
+    private TextView channelTitle;
     private TextView channelUnit;
     private TextView channelValue;
 
@@ -28,7 +28,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         item = itemView;
 
-        channelIndex = (TextView) item.findViewById(R.id.channels_title);
+        channelTitle = (TextView) item.findViewById(R.id.channels_title);
         channelUnit = (TextView) item.findViewById(R.id.channels_unit);
         channelValue = (TextView) item.findViewById(R.id.channels_value_normal);
     }
@@ -48,7 +48,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
             alias = alias.substring(0, 8).concat("...");
         }
         // An empty alias falls back to the channel index, for example "Kanal 3".
-        channelIndex.setText(alias.isEmpty() ? "Kanal " + String.valueOf(channel.getIndex()) : alias);
+        channelTitle.setText(alias.isEmpty() ? "Kanal " + String.valueOf(channel.getIndex()) : alias);
 
         // set measurement unit
         String unit = GartetixApp.getInstance().getPreferences().getString("pref_key_measurement_unit", null);
