@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.helper.DialogHelper;
+import de.gartetix.vaccc.core.Constants;
 
 /**
  * Shows alert dialogs in the given activity whenever a dialog-message broadcast arrives; the
@@ -32,7 +33,7 @@ public class DialogBroadcastReceiver extends BroadcastReceiver {
             int dialogType = intent.getIntExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", 0);
             switch (dialogType) {
                 // auto disconnect while connecting
-                case 22:
+                case Constants.DIALOG_TYPE.BENTOBOX_POWER_OFF_WHILE_CONNECTING:
                 {
                     DialogHelper.ShowAlertDialog(activityContext, true,
                             activityContext.getString(R.string.information),
@@ -42,7 +43,7 @@ public class DialogBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
                 // power button state
-                case 21: {
+                case Constants.DIALOG_TYPE.BENTOBOX_POWER_TOGGLE: {
                     // Only show a dialog when the state was actually sent, so the false fallback
                     // never chooses the message.
                     if (intent.hasExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE")) {

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 
 import java.io.IOException;
@@ -280,7 +281,7 @@ public class BluetoothConnection implements IConnection
 
                     try
                     {
-                        Thread.sleep(100);
+                        Thread.sleep(Constants.THREAD_SLEEP);
                     }
                     catch(InterruptedException e)
                     {
@@ -367,7 +368,7 @@ public class BluetoothConnection implements IConnection
 
                     try
                     {
-                        Thread.sleep(100);
+                        Thread.sleep(Constants.THREAD_SLEEP);
                     }
                     catch(InterruptedException e)
                     {

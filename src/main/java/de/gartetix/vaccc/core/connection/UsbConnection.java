@@ -15,6 +15,8 @@ import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
+import de.gartetix.vaccc.core.Constants;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -74,7 +76,7 @@ public class UsbConnection implements IConnection
         pTable = UsbSerialProber.getDefaultProbeTable();
         // Adds this vendor and product ID pair to the default table, so such a device is probed
         // with the FTDI driver.
-        pTable.addProduct(1027, 30576, FtdiSerialDriver.class);
+        pTable.addProduct(Constants.USB_VENDOR_ID, Constants.USB_PRODUCT_ID, FtdiSerialDriver.class);
     }
 
     @Override
@@ -405,7 +407,7 @@ public class UsbConnection implements IConnection
 
                     try
                     {
-                        Thread.sleep(100);
+                        Thread.sleep(Constants.THREAD_SLEEP);
                     }
                     catch(InterruptedException e)
                     {

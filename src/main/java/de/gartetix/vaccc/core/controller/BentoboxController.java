@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.connection.DeviceDataCallback;
 import de.gartetix.vaccc.core.connection.IConnection;
@@ -362,7 +363,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 bentobox.setPowerOn((boolean)data);
                 if((wasPowerOn != bentobox.isPowerOn()) && !isFetchingMetadata()){
                     Intent intent = new Intent("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
-                    intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", 21);
+                    intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", Constants.DIALOG_TYPE.BENTOBOX_POWER_TOGGLE);
                     intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE", (Boolean)data);
                     GartetixApp.getInstance().getApplicationContext().sendBroadcast(intent);
                 }
@@ -372,7 +373,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 if(!bentobox.isPowerOn() && isFetchingMetadata()) {
                     GartetixApp.getInstance().getDeviceManager().disconnectDevice(getMacAddress());
                     Intent intent = new Intent("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
-                    intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", 22);
+                    intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", Constants.DIALOG_TYPE.BENTOBOX_POWER_OFF_WHILE_CONNECTING);
                     GartetixApp.getInstance().getApplicationContext().sendBroadcast(intent);
                 }
                 break;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.connection.BluetoothConnection;
 import de.gartetix.vaccc.core.connection.ConnectDeviceCallback;
 import de.gartetix.vaccc.core.connection.DeviceDataCallback;
@@ -435,8 +436,8 @@ public class DeviceManager {
             // "device" is the value of UsbManager.EXTRA_DEVICE.
             final UsbDevice usbDevice = intent.getParcelableExtra("device");
             // Only the supported USB product and vendor ids are accepted
-            if (usbDevice.getProductId() == 30576
-                    && usbDevice.getVendorId() == 1027) {
+            if (usbDevice.getProductId() == Constants.USB_PRODUCT_ID
+                    && usbDevice.getVendorId() == Constants.USB_VENDOR_ID) {
                 // The permission result comes back as a broadcast with the custom action, handled
                 // at the end of this method.
                 final PendingIntent mPermissionIntent = PendingIntent

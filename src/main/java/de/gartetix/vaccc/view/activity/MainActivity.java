@@ -34,6 +34,7 @@ import android.widget.Toast;
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.helper.DialogHelper;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.logging.SupportLogger;
 import de.gartetix.vaccc.core.model.event.Events;
@@ -103,7 +104,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
 
         registerBroadcastReceiverForConfigChanges();
 
-        // Request code 67 is matched in onRequestPermissionsResult.
+        // The request code is matched in onRequestPermissionsResult.
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean hasPermission = permissionCheck == PackageManager.PERMISSION_GRANTED;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
             // request code for external storage write permission
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    67);
+                    Constants.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
         }
 
         // With this EventBus, onEvent handlers run on the posting thread and onEventMainThread
@@ -569,10 +570,10 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                     .setCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int dismissEvent) {
-                            // Snackbar dismiss event 0 is a swipe and 2 is a timeout. The
-                            // "fetching device info" snackbar then stays up until a later snackbar
+                            // After a timeout or a swipe, the
+                            // "fetching device info" snackbar stays up until a later snackbar
                             // replaces it, such as the one on FetchingMetaDataFinished.
-                            if (dismissEvent == 2 || dismissEvent == 0) {
+                            if (dismissEvent == DISMISS_EVENT_TIMEOUT || dismissEvent == DISMISS_EVENT_SWIPE) {
                                 Snackbar.make(rootView, R.string.snackbar_fetching_device_info, Snackbar.LENGTH_INDEFINITE).show();
                             }
                             super.onDismissed(snackbar, dismissEvent);
@@ -704,8 +705,8 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             // coarse location request
-            case 46: {
-                // The permission is re-read from the system instead of from grantResults. 46 is
+            case Constants.REQUEST_PERMISSION_ACCESS_COARSE_LOCATION: {
+                // The permission is re-read from the system instead of from grantResults. This is
                 // the code used by startDiscovery.
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -721,8 +722,8 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                 break;
             }
             // external storage write request
-            case 67: {
-                // 67 is the code used in onCreate.
+            case Constants.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE: {
+                // This is the code used in onCreate.
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -744,13 +745,13 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Bluetooth enable requests; 102 is the one issued before a discovery start
-        if (requestCode == 101 || requestCode == 102) {
+        // Bluetooth enable requests; the one "and search" is issued before a discovery start
+        if (requestCode == Constants.REQUEST_ENABLE_BLUETOOTH || requestCode == Constants.REQUEST_ENABLE_BLUETOOTH_AND_SEARCH) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    // Only request 102, sent before a discovery start, resumes discovery on
+                    // Only the request sent before a discovery start resumes discovery on
                     // success.
-                    if (requestCode == 102) {
+                    if (requestCode == Constants.REQUEST_ENABLE_BLUETOOTH_AND_SEARCH) {
                         discoveryStart();
                     }
                     break;
@@ -796,7 +797,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
             if (!hasPermission) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        46);
+                        Constants.REQUEST_PERMISSION_ACCESS_COARSE_LOCATION);
 
                 if (GartetixApp.getInstance().getDeviceManager().isDiscovering()) {
                     GartetixApp.getInstance().getDeviceManager().cancelDiscovery();
@@ -815,9 +816,9 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                     public void onClick(DialogInterface dialog, int which) {
                         // Ask the user to enable Bluetooth
                         Intent intentBtEnabled = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        // Code 102 makes onActivityResult call discoveryStart once the user
+                        // This code makes onActivityResult call discoveryStart once the user
                         // enables Bluetooth.
-                        startActivityForResult(intentBtEnabled, 102);
+                        startActivityForResult(intentBtEnabled, Constants.REQUEST_ENABLE_BLUETOOTH_AND_SEARCH);
 
                         GartetixApp.getInstance().getDeviceManager().startDiscovery();
                     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.model.view.CategoryItem;
 import de.gartetix.vaccc.core.model.view.Channel;
 import de.gartetix.vaccc.core.model.view.ListEntry;
@@ -41,12 +42,12 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		switch (viewType)
 		{
-		// Codes 4 and 5 must match those returned by getItemViewType.
-		case 4: // category
+		// These types must match those returned by getItemViewType.
+		case Constants.VIEW_TYPE.CATEGORY_ITEM:
 			itemLayoutView = inflater.inflate(R.layout.layout_device_list_category, parent, false);
 			holder = new CategoryViewHolder(itemLayoutView);
 			break;
-		case 5: // channel
+		case Constants.VIEW_TYPE.CHANNEL_ITEM:
 			itemLayoutView = inflater.inflate(R.layout.layout_channel_list_item, parent, false);
 			holder = new ChannelViewHolder(itemLayoutView, mContext);
 			break;
@@ -65,7 +66,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		if (data.get(position) instanceof CategoryItem)
 		{
-			// The cast relies on CategoryItem entries always getting view type 4.
+			// The cast relies on CategoryItem entries always getting view type CATEGORY_ITEM.
 			categoryViewHolder = (CategoryViewHolder) holder;
 			CategoryItem categoryItem = (CategoryItem) data.get(position);
 			categoryViewHolder.getTitle().setText(categoryItem.getTitle());
@@ -106,12 +107,12 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	{
 		if (data.get(position) instanceof CategoryItem)
 		{
-			return 4;
+			return Constants.VIEW_TYPE.CATEGORY_ITEM;
 		}
 
 		if (data.get(position) instanceof Channel)
 		{
-			return 5;
+			return Constants.VIEW_TYPE.CHANNEL_ITEM;
 		}
 
 		// Any entry other than CategoryItem or Channel throws, so the list may hold only those

@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.helper.DialogHelper;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.BentoboxController;
 import de.gartetix.vaccc.core.controller.IDevice;
@@ -78,26 +79,25 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View itemLayoutView;
         RecyclerView.ViewHolder holder;
 
-        // These numbers must match getItemViewType: 1 spacer, 2 available, 3 connected, 4
-        // category. Any other value throws.
+        // These types must match getItemViewType. Any other value throws.
         switch (viewType) {
 
-            case 1:
+            case Constants.VIEW_TYPE.SPACER:
                 itemLayoutView = inflater.inflate(R.layout.layout_device_list_spacer, parent, false);
                 holder = new SpacerViewHolder(itemLayoutView);
                 break;
 
-            case 2:
+            case Constants.VIEW_TYPE.DEVICE_AVAILABLE:
                 itemLayoutView = inflater.inflate(R.layout.layout_device_list_available, parent, false);
                 holder = new AvailableDeviceViewHolder(itemLayoutView);
                 break;
 
-            case 3:
+            case Constants.VIEW_TYPE.DEVICE_CONNECTED:
                 itemLayoutView = inflater.inflate(R.layout.layout_device_list_connected, parent, false);
                 holder = new ConnectedDeviceViewHolder(itemLayoutView);
                 break;
 
-            case 4:
+            case Constants.VIEW_TYPE.CATEGORY_ITEM:
                 itemLayoutView = inflater.inflate(R.layout.layout_device_list_category, parent, false);
                 holder = new CategoryViewHolder(itemLayoutView);
                 break;
@@ -259,13 +259,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Must stay in step with the switch in onCreateViewHolder. An unknown entry class throws,
         // naming the position and the class.
         if (data.get(position) instanceof Spacer) // SPACER
-            return 1;
+            return Constants.VIEW_TYPE.SPACER;
         else if (data.get(position) instanceof AvailableDevice) // AvailableDevice
-            return 2;
+            return Constants.VIEW_TYPE.DEVICE_AVAILABLE;
         else if (data.get(position) instanceof ConnectedDevice) // ConnectedDevice
-            return 3;
+            return Constants.VIEW_TYPE.DEVICE_CONNECTED;
         else if (data.get(position) instanceof CategoryItem) // CategoryItem
-            return 4;
+            return Constants.VIEW_TYPE.CATEGORY_ITEM;
         else
             throw new IllegalArgumentException("Unsupported ViewType: data[" + position + "] Class:" + data.get(position).getClass().getSimpleName());
     }

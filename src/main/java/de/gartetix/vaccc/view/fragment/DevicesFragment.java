@@ -1,5 +1,6 @@
 package de.gartetix.vaccc.view.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.helper.DialogHelper;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.model.event.Events;
 import de.gartetix.vaccc.core.model.view.AvailableDevice;
@@ -241,7 +243,7 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
 
 
         switch (requestCode) {
-            case 46:
+            case Constants.REQUEST_PERMISSION_ACCESS_COARSE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(getActivity(), R.string.permission_granted, Toast.LENGTH_SHORT).show();
                 else
@@ -252,15 +254,14 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; only request 102 starts discovery
-        // on success.
-        if (requestCode == 101 || requestCode == 102) {
+        // Only the request made before a search starts discovery on success.
+        if (requestCode == Constants.REQUEST_ENABLE_BLUETOOTH || requestCode == Constants.REQUEST_ENABLE_BLUETOOTH_AND_SEARCH) {
             switch (resultCode) {
-                case -1:
-                    if (requestCode == 102)
+                case Activity.RESULT_OK:
+                    if (requestCode == Constants.REQUEST_ENABLE_BLUETOOTH_AND_SEARCH)
                         mDiscoveryStart.discoveryStart();
                     break;
-                case 0:
+                case Activity.RESULT_CANCELED:
                     DialogHelper.ShowAlertDialog(getActivity(), true,
                             R.string.dialog_attention_title, R.string.dialog_bluetooth_could_not_activate,
                             R.string.dialog_ok, null).show();

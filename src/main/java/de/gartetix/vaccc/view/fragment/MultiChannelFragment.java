@@ -17,6 +17,7 @@ import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.generic.GenericSorter;
 import de.gartetix.vaccc.common.widget.EmptyRecyclerView;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.IDevice;
 import de.gartetix.vaccc.core.model.domain.ChannelItem;
@@ -122,9 +123,9 @@ public class MultiChannelFragment extends Fragment {
             ((GridLayoutManager)manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // View type 4 spans both columns
+                    // A category spans both columns
                     switch (channelListAdapter.getItemViewType(position)) {
-                        case 4:
+                        case Constants.VIEW_TYPE.CATEGORY_ITEM:
                             return 2;
                     }
                     return 1;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.helper.DialogHelper;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.BentoboxController;
 import de.gartetix.vaccc.core.controller.IDevice;
@@ -146,8 +147,8 @@ public class ActionsPresenter implements View.OnClickListener {
         // ArrayIndexOutOfBoundsException while the screen is being built.
         actionFilamentMode.setText(choices[currentChoice]);
         actionDegas.setText(((HotCathodeSensor) channelItem).getDegasStatus() ? activity.getString(R.string.action_stop) : activity.getString(R.string.action_start));
-        actionDegas.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() != 0);
-        actionPiraniAdjust.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() == 0);
+        actionDegas.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() != HotCathodeSensor.GaugeMode.PIRANI);
+        actionPiraniAdjust.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() == HotCathodeSensor.GaugeMode.PIRANI);
         actionForceIoni.setText(((HotCathodeSensor) channelItem).isForceIoniActive() ? activity.getString(R.string.action_stop) : activity.getString(R.string.action_start));
         actionHotcAlias.setText(channelItem.getAlias().isEmpty() ? "-" : channelItem.getAlias());
         actionF1Sensitivity.setText(String.valueOf(((HotCathodeSensor) channelItem).getSensitivityFilament1()));
@@ -235,8 +236,8 @@ public class ActionsPresenter implements View.OnClickListener {
     private void setStatusHotc(boolean stateHotc) {
         // Degas and Pirani adjust follow the gauge mode, not the on/off state. Mode 0 enables only
         // Pirani adjust; any other mode enables only degas.
-        actionDegas.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() != 0);
-        actionPiraniAdjust.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() == 0);
+        actionDegas.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() != HotCathodeSensor.GaugeMode.PIRANI);
+        actionPiraniAdjust.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() == HotCathodeSensor.GaugeMode.PIRANI);
         actionForceIoni.setEnabled(stateHotc);
         actionFilamentMode.setEnabled(stateHotc);
         actionF1Sensitivity.setEnabled(stateHotc);
@@ -399,7 +400,7 @@ public class ActionsPresenter implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         input.setLayoutParams(params);
-        input.setHint(activity.getResources().getString(R.string.filament_sensitivity_range, 5, 50));
+        input.setHint(activity.getResources().getString(R.string.filament_sensitivity_range, Constants.FILAMENT_SENSITIVITY_MIN, Constants.FILAMENT_SENSITIVITY_MAX));
         // The phone keypad also offers symbols that are not numbers. Those fail parsing and are
         // reported with the between message.
         input.setRawInputType(InputType.TYPE_CLASS_PHONE);
@@ -461,13 +462,13 @@ public class ActionsPresenter implements View.OnClickListener {
                 String errorText = "";
                 try {
                     float value = Float.valueOf(input.getText().toString().trim());
-                    if (value > 50)
+                    if (value > Constants.FILAMENT_SENSITIVITY_MAX)
                         errorText = activity.getString(R.string.dialog_enter_value_too_large);
-                    else if (value < 5)
+                    else if (value < Constants.FILAMENT_SENSITIVITY_MIN)
                         errorText = activity.getString(R.string.dialog_enter_value_too_low);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), 5, 50);
+                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), Constants.FILAMENT_SENSITIVITY_MIN, Constants.FILAMENT_SENSITIVITY_MAX);
                 }
                 inputLayout.setError(errorText);
                 filamentSensitivityDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(errorText.isEmpty());
@@ -478,13 +479,13 @@ public class ActionsPresenter implements View.OnClickListener {
                 String errorText = "";
                 try {
                     float value = Float.valueOf(input.getText().toString().trim());
-                    if (value > 50)
+                    if (value > Constants.FILAMENT_SENSITIVITY_MAX)
                         errorText = activity.getString(R.string.dialog_enter_value_too_large);
-                    else if (value < 5)
+                    else if (value < Constants.FILAMENT_SENSITIVITY_MIN)
                         errorText = activity.getString(R.string.dialog_enter_value_too_low);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), 5, 50);
+                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), Constants.FILAMENT_SENSITIVITY_MIN, Constants.FILAMENT_SENSITIVITY_MAX);
                 }
                 inputLayout.setError(errorText);
                 filamentSensitivityDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(errorText.isEmpty());
@@ -513,7 +514,7 @@ public class ActionsPresenter implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         input.setLayoutParams(params);
-        input.setHint(activity.getResources().getString(R.string.pirani_resistance_range, 7, 16));
+        input.setHint(activity.getResources().getString(R.string.pirani_resistance_range, Constants.PIRANI_RESISTANCE_MIN, Constants.PIRANI_RESISTANCE_MAX));
         input.setRawInputType(InputType.TYPE_CLASS_PHONE);
         inputLayout.addView(input);
 
@@ -568,13 +569,13 @@ public class ActionsPresenter implements View.OnClickListener {
                 String errorText = "";
                 try {
                     float value = Float.valueOf(input.getText().toString().trim());
-                    if (value > 16)
+                    if (value > Constants.PIRANI_RESISTANCE_MAX)
                         errorText = activity.getString(R.string.dialog_enter_value_too_large);
-                    else if (value < 7)
+                    else if (value < Constants.PIRANI_RESISTANCE_MIN)
                         errorText = activity.getString(R.string.dialog_enter_value_too_low);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), 7, 16);
+                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), Constants.PIRANI_RESISTANCE_MIN, Constants.PIRANI_RESISTANCE_MAX);
                 }
                 inputLayout.setError(errorText);
                 piraniColdResistanceDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(errorText.isEmpty());
@@ -585,13 +586,13 @@ public class ActionsPresenter implements View.OnClickListener {
                 String errorText = "";
                 try {
                     float value = Float.valueOf(input.getText().toString().trim());
-                    if (value > 16)
+                    if (value > Constants.PIRANI_RESISTANCE_MAX)
                         errorText = activity.getString(R.string.dialog_enter_value_too_large);
-                    else if (value < 7)
+                    else if (value < Constants.PIRANI_RESISTANCE_MIN)
                         errorText = activity.getString(R.string.dialog_enter_value_too_low);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), 7, 16);
+                    errorText = String.format(activity.getString(R.string.dialog_enter_value_between), Constants.PIRANI_RESISTANCE_MIN, Constants.PIRANI_RESISTANCE_MAX);
                 }
                 inputLayout.setError(errorText);
                 piraniColdResistanceDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(errorText.isEmpty());
@@ -626,7 +627,7 @@ public class ActionsPresenter implements View.OnClickListener {
         try {
             float val = Float.parseFloat(input);
             // Inclusive range; null and unparsable input count as invalid.
-            return val >= 7 && val <= 16;
+            return val >= Constants.PIRANI_RESISTANCE_MIN && val <= Constants.PIRANI_RESISTANCE_MAX;
         } catch (NumberFormatException | NullPointerException ignored) {
         }
         return false;
@@ -637,7 +638,7 @@ public class ActionsPresenter implements View.OnClickListener {
             float val = Float.parseFloat(input);
             // Inclusive range, the same bounds the TextWatcher uses; null and unparsable input
             // count as invalid.
-            return val >= 5 && val <= 50;
+            return val >= Constants.FILAMENT_SENSITIVITY_MIN && val <= Constants.FILAMENT_SENSITIVITY_MAX;
         } catch (NumberFormatException | NullPointerException ignored) {
         }
         return false;
@@ -670,8 +671,8 @@ public class ActionsPresenter implements View.OnClickListener {
                 actionHotcOnOff.setEnabled(true);
                 actionHotcOnOff.setBackground(ContextCompat.getDrawable(activity, R.drawable.actions_color_button));
                 actionDegas.setText(((HotCathodeSensor) channelItem).getDegasStatus() ? activity.getString(R.string.action_stop) : activity.getString(R.string.action_start));
-                actionDegas.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() != 0);
-                actionPiraniAdjust.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() == 0);
+                actionDegas.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() != HotCathodeSensor.GaugeMode.PIRANI);
+                actionPiraniAdjust.setEnabled(((HotCathodeSensor) channelItem).getGaugeMode() == HotCathodeSensor.GaugeMode.PIRANI);
                 actionHotcAlias.setText(channelItem.getAlias().isEmpty() ? "-" : channelItem.getAlias());
                 actionForceIoni.setText(((HotCathodeSensor) channelItem).isForceIoniActive() ? activity.getString(R.string.action_stop) : activity.getString(R.string.action_start));
                 // Uses the choices field, which is filled only in

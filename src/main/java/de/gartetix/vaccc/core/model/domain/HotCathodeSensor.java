@@ -91,7 +91,7 @@ public class HotCathodeSensor extends ChannelItem {
 		this.gaugeMode = gaugeMode;
 		// Modes above 1, such as F2, clear forceIoniActive. PIRANI and F1 leave the flag as it
 		// was.
-		if (this.gaugeMode > 1)
+		if (this.gaugeMode > GaugeMode.F1)
 			setForceIoniActive (false);
 	}
 

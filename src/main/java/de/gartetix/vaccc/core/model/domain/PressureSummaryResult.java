@@ -52,21 +52,21 @@ public class PressureSummaryResult {
 	 * Reply numbers 1 to 3 map to a, b and c. Any other number returns 0.
 	 */
 	public int getChannel (final int replyNumber) {
-		return replyNumber == 1 ? a.getChannel () : replyNumber == 2 ? b
-				.getChannel () : replyNumber == 3 ? c.getChannel () : 0;
+		return replyNumber == RESULT_A ? a.getChannel () : replyNumber == RESULT_B ? b
+				.getChannel () : replyNumber == RESULT_C ? c.getChannel () : 0;
 	}
 
 	public float getPressure (final int replyNumber) {
-		return replyNumber == 1 ? a.getPressure () : replyNumber == 2 ? b
-				.getPressure () : replyNumber == 3 ? c.getPressure () : 0.0f;
+		return replyNumber == RESULT_A ? a.getPressure () : replyNumber == RESULT_B ? b
+				.getPressure () : replyNumber == RESULT_C ? c.getPressure () : 0.0f;
 	}
 
 	/**
 	 * Unlike getChannel and getPressure, reply 0 here returns the Bentobox rapport.
 	 */
 	public int getRapport (final int replyNumber) {
-		return replyNumber == 0 ? rapportBentobox : replyNumber == 1 ? rapportA
-				: replyNumber == 2 ? rapportB : replyNumber == 3 ? rapportC
+		return replyNumber == RESULT_BENTOBOX ? rapportBentobox : replyNumber == RESULT_A ? rapportA
+				: replyNumber == RESULT_B ? rapportB : replyNumber == RESULT_C ? rapportC
 						: 0;
 	}
 }
