@@ -27,10 +27,10 @@ public class DialogBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG")) {
+        if (intent.getAction().equals(Constants.ACTION_MESSAGE_DIALOG)) {
             // A broadcast without a type falls back to 0, which reaches the default case and shows
             // nothing.
-            int dialogType = intent.getIntExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", 0);
+            int dialogType = intent.getIntExtra(Constants.EXTRA_MESSAGE_DIALOG_TYPE, 0);
             switch (dialogType) {
                 // auto disconnect while connecting
                 case Constants.DIALOG_TYPE.BENTOBOX_POWER_OFF_WHILE_CONNECTING:
@@ -46,8 +46,8 @@ public class DialogBroadcastReceiver extends BroadcastReceiver {
                 case Constants.DIALOG_TYPE.BENTOBOX_POWER_TOGGLE: {
                     // Only show a dialog when the state was actually sent, so the false fallback
                     // never chooses the message.
-                    if (intent.hasExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE")) {
-                        boolean pwrState = intent.getBooleanExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE", false);
+                    if (intent.hasExtra(Constants.EXTRA_MESSAGE_DIALOG_PWR_STATE)) {
+                        boolean pwrState = intent.getBooleanExtra(Constants.EXTRA_MESSAGE_DIALOG_PWR_STATE, false);
                         DialogHelper.ShowAlertDialog(activityContext, true,
                                 activityContext.getString(R.string.information),
                                 pwrState ? activityContext.getString(R.string.power_button_turned_on) : activityContext.getString(R.string.power_button_turned_off),

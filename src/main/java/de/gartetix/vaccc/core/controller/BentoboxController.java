@@ -362,9 +362,9 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 // The previous state is read before the setter, so a change can be detected.
                 bentobox.setPowerOn((boolean)data);
                 if((wasPowerOn != bentobox.isPowerOn()) && !isFetchingMetadata()){
-                    Intent intent = new Intent("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
-                    intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", Constants.DIALOG_TYPE.BENTOBOX_POWER_TOGGLE);
-                    intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_PWR_STATE", (Boolean)data);
+                    Intent intent = new Intent(Constants.ACTION_MESSAGE_DIALOG);
+                    intent.putExtra(Constants.EXTRA_MESSAGE_DIALOG_TYPE, Constants.DIALOG_TYPE.BENTOBOX_POWER_TOGGLE);
+                    intent.putExtra(Constants.EXTRA_MESSAGE_DIALOG_PWR_STATE, (Boolean)data);
                     GartetixApp.getInstance().getApplicationContext().sendBroadcast(intent);
                 }
                 // Posted on every power reply, changed or not.
@@ -372,8 +372,8 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 // disconnect if power is off and meta data wasn't loaded before
                 if(!bentobox.isPowerOn() && isFetchingMetadata()) {
                     GartetixApp.getInstance().getDeviceManager().disconnectDevice(getMacAddress());
-                    Intent intent = new Intent("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
-                    intent.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_MESSAGE_DIALOG_TYPE", Constants.DIALOG_TYPE.BENTOBOX_POWER_OFF_WHILE_CONNECTING);
+                    Intent intent = new Intent(Constants.ACTION_MESSAGE_DIALOG);
+                    intent.putExtra(Constants.EXTRA_MESSAGE_DIALOG_TYPE, Constants.DIALOG_TYPE.BENTOBOX_POWER_OFF_WHILE_CONNECTING);
                     GartetixApp.getInstance().getApplicationContext().sendBroadcast(intent);
                 }
                 break;

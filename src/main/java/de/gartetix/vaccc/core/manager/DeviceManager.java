@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 /**
  * Keeps every connected device in deviceHashMap, keyed by its Bluetooth MAC or by the fixed key
- * "de.gartetix.vaccc.USB_ADDRESS" for the one USB device. The field connection always holds the most
+ * Constants.USB_ADDRESS for the one USB device. The field connection always holds the most
  * recently started connection of either kind.
  */
 public class DeviceManager {
@@ -103,11 +103,11 @@ public class DeviceManager {
         // once a device class frame of class 1 has been parsed.
         // Checks if the device is already connected
         if (deviceHashMap.containsKey(address)) {
-            Log.d(DeviceManager.class.getSimpleName(), "ERROR! Device already connected.");
+            Log.d(TAG, "ERROR! Device already connected.");
         } else {
             isConnecting = true;
             // Wir verbinden mit dem Gerät anhand der DeviceMac folgendes:
-            if (address.equals("de.gartetix.vaccc.USB_ADDRESS")) {
+            if (address.equals(Constants.USB_ADDRESS)) {
                 // Da es ein USB-Device ist starten wir die UsbConnection
                 connection = new UsbConnection(mContext);
             } else {
@@ -195,7 +195,7 @@ public class DeviceManager {
                     // That makes FetchingMetaDataFinished post once per fetch.
                     if (deviceHashMap.containsKey(address) && deviceHashMap.get(address).isFetchingMetadata()) {
                         deviceHashMap.get(address).setFetchingMetadata(false);
-                        Log.d("DeviceManager", "Meta-Daten wurden \u00fcbertragen!");
+                        Log.d(TAG, "Meta-Daten wurden \u00fcbertragen!");
                         EventBus.getDefault().post(new Events.FetchingMetaDataFinished(address));
                     }
                 }
@@ -334,7 +334,7 @@ public class DeviceManager {
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // This custom action must match the PendingIntent built in onBroadcastEvent and the check
         // at its end.
-        intentFilter.addAction("de.gartetix.vaccc.intent.action.ACTION_USB_PERMISSION");
+        intentFilter.addAction(Constants.ACTION_USB_PERMISSION);
         // BluetoothDevice.ACTION_PAIRING_REQUEST is public only from API 19 (KitKat).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
@@ -362,8 +362,8 @@ public class DeviceManager {
                     && device.getAddress() != null && !device.getAddress().isEmpty()) {
                 // A scanned box whose MAC equals that of the Bentobox already connected over USB
                 // is not offered again over Bluetooth.
-                if (deviceHashMap.containsKey("de.gartetix.vaccc.USB_ADDRESS")) {
-                    final IDevice d = deviceHashMap.get("de.gartetix.vaccc.USB_ADDRESS");
+                if (deviceHashMap.containsKey(Constants.USB_ADDRESS)) {
+                    final IDevice d = deviceHashMap.get(Constants.USB_ADDRESS);
                     if (d instanceof BentoboxController) {
                         final BentoboxController bentoboxController = (BentoboxController) d;
                         if (bentoboxController.getMacAddressFromDevice().equals(device.getAddress())) {
@@ -442,7 +442,7 @@ public class DeviceManager {
                 // at the end of this method.
                 final PendingIntent mPermissionIntent = PendingIntent
                         .getBroadcast(mContext, 0, new Intent(
-                                "de.gartetix.vaccc.intent.action.ACTION_USB_PERMISSION"), 0);
+                                Constants.ACTION_USB_PERMISSION), 0);
                 mUsbManager.requestPermission(usbDevice, mPermissionIntent);
             } else {
                 Toast.makeText(mContext, R.string.device_not_supported, Toast.LENGTH_SHORT)
@@ -452,8 +452,8 @@ public class DeviceManager {
         // Ein USB-Devices wurde entfernt
         if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
             // Only one USB device is kept, under the fixed key, so any detach removes that entry.
-            if (deviceHashMap.containsKey("de.gartetix.vaccc.USB_ADDRESS")) {
-                final IDevice usbDevice = deviceHashMap.remove("de.gartetix.vaccc.USB_ADDRESS");
+            if (deviceHashMap.containsKey(Constants.USB_ADDRESS)) {
+                final IDevice usbDevice = deviceHashMap.remove(Constants.USB_ADDRESS);
                 // A failing disconnect is only logged, and Removed is still posted.
                 try {
                     usbDevice.getConnection().disconnect();
@@ -461,16 +461,16 @@ public class DeviceManager {
                     e.printStackTrace();
                 }
                 EventBus.getDefault().post(
-                        new Events.DeviceConnectionEvent("de.gartetix.vaccc.USB_ADDRESS",
+                        new Events.DeviceConnectionEvent(Constants.USB_ADDRESS,
                                 Events.DeviceConnectionEvent.Actions.Removed));
             }
         }
-        if (action.equals("de.gartetix.vaccc.intent.action.ACTION_USB_PERMISSION")) {
+        if (action.equals(Constants.ACTION_USB_PERMISSION)) {
             final UsbDevice usbDevice = intent.getParcelableExtra("device");
             // A missing EXTRA_PERMISSION_GRANTED counts as denied.
             if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                     && usbDevice != null) {
-                connectDevice("de.gartetix.vaccc.USB_ADDRESS");
+                connectDevice(Constants.USB_ADDRESS);
             }
         }
     }

@@ -14,6 +14,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.logging.SupportLogger;
 import de.gartetix.vaccc.core.model.event.Events;
@@ -37,11 +38,11 @@ public class BentoboxInfoActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_bentobox_info);
 
         dialogActionFilter = new IntentFilter();
-        dialogActionFilter.addAction("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
+        dialogActionFilter.addAction(Constants.ACTION_MESSAGE_DIALOG);
 
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null && bundle.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS", null) != null) {
-            address = bundle.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS");
+        if (bundle != null && bundle.getString(Constants.EXTRA_DEVICE_ADDRESS, null) != null) {
+            address = bundle.getString(Constants.EXTRA_DEVICE_ADDRESS);
         } else {
             // finish() does not end onCreate, so the rest of setup still runs with a null address.
             finish();
@@ -97,7 +98,7 @@ public class BentoboxInfoActivity extends BaseActivity {
         BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
         // The USB marker address skips all Bluetooth checks; any other address needs an enabled
         // adapter.
-        if (!address.equals("de.gartetix.vaccc.USB_ADDRESS")) {
+        if (!address.equals(Constants.USB_ADDRESS)) {
             if (!ba.isEnabled()) {
                 finish();
             } else {

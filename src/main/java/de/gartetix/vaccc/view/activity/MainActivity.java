@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
 
         // Built once here and reused by onResume each time it registers a new dialog receiver.
         dialogActionFilter = new IntentFilter();
-        dialogActionFilter.addAction("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
+        dialogActionFilter.addAction(Constants.ACTION_MESSAGE_DIALOG);
 
         checkForOnboardingScreen();
         checkForBtAutoEnable();
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
         super.onSaveInstanceState(outState);
 
         // Same key as read by setInitialFragment.
-        outState.putInt("de.gartetix.vaccc.intent.extra.EXTRA_FRAGMENT_POSITION", visibleFragmentPosition);
+        outState.putInt(Constants.EXTRA_FRAGMENT_POSITION, visibleFragmentPosition);
     }
 
     @Override
@@ -356,14 +356,14 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
         if (savedInstanceState != null) {
             // A saved position takes precedence. When saved state exists but holds no position,
             // the intent is not consulted and the devices fragment is used.
-            result = savedInstanceState.getInt("de.gartetix.vaccc.intent.extra.EXTRA_FRAGMENT_POSITION", -1);
+            result = savedInstanceState.getInt(Constants.EXTRA_FRAGMENT_POSITION, -1);
             if (result != -1) {
                 return result;
             }
         } else if (getIntent() != null) {
             // The intent extra uses the same key as the saved state, so a caller can open this
             // activity on a given fragment. -1 marks the extra as absent.
-            result = getIntent().getIntExtra("de.gartetix.vaccc.intent.extra.EXTRA_FRAGMENT_POSITION", -1);
+            result = getIntent().getIntExtra(Constants.EXTRA_FRAGMENT_POSITION, -1);
             if (result != -1) {
                 return result;
             }
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
     @SuppressWarnings("unused")
     public void onEvent(Events.LanguageChangedEvent event) {
         // The flag persists in preferences, so it survives past this activity.
-        GartetixApp.getInstance().getPreferences().edit().putBoolean("KEY_LANGUAGE_CHANGED", true).apply();
+        GartetixApp.getInstance().getPreferences().edit().putBoolean(Constants.KEY_LANGUAGE_CHANGED, true).apply();
     }
 
     @SuppressWarnings("unused")

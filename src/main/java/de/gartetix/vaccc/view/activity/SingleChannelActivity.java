@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.generic.GenericSorter;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.IDevice;
 import de.gartetix.vaccc.core.logging.SupportLogger;
@@ -60,8 +61,8 @@ public class SingleChannelActivity extends BaseActivity
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_single_channel);
 		// The starting intent must carry these extras. Both list adapters put them under the same
 		// keys.
-		deviceAddress = getIntent().getExtras().getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS");
-		clickedChannel = getIntent().getExtras().getInt("de.gartetix.vaccc.intent.extra.EXTRA_CHANNEL_INDEX");
+		deviceAddress = getIntent().getExtras().getString(Constants.EXTRA_DEVICE_ADDRESS);
+		clickedChannel = getIntent().getExtras().getInt(Constants.EXTRA_CHANNEL_INDEX);
 		device = GartetixApp.getInstance().getDeviceManager().getDevice(deviceAddress);
 		// A device missing from the manager was disconnected before this screen opened.
 		if (device == null)
@@ -72,7 +73,7 @@ public class SingleChannelActivity extends BaseActivity
 
 		// Built once and reused each time the receiver is registered in onResume.
 		dialogActionFilter = new IntentFilter();
-		dialogActionFilter.addAction("de.gartetix.vaccc.intent.action.ACTION_MESSAGE_DIALOG");
+		dialogActionFilter.addAction(Constants.ACTION_MESSAGE_DIALOG);
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class SingleChannelActivity extends BaseActivity
 		BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 		// The USB marker is not a Bluetooth address, so the Bluetooth checks apply only to other
 		// addresses.
-		if (!deviceAddress.equals("de.gartetix.vaccc.USB_ADDRESS"))
+		if (!deviceAddress.equals(Constants.USB_ADDRESS))
 		{
 			if (!ba.isEnabled())
 			{
@@ -197,10 +198,10 @@ public class SingleChannelActivity extends BaseActivity
 		for (final ChannelItem item : channelList)
 		{
 			Bundle b = new Bundle();
-			b.putString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS", deviceAddress);
+			b.putString(Constants.EXTRA_DEVICE_ADDRESS, deviceAddress);
 			// Each page gets the device address and its own channel index under the keys the page
 			// reads.
-			b.putInt("de.gartetix.vaccc.intent.extra.EXTRA_CHANNEL_INDEX", item.getChannelIndex());
+			b.putInt(Constants.EXTRA_CHANNEL_INDEX, item.getChannelIndex());
 			Fragment f = new SingleChannelFragment();
 			f.setArguments(b);
 			fragments[channelCounter] = f;

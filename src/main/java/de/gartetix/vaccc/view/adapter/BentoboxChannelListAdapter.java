@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.model.domain.ActiveSensor;
 import de.gartetix.vaccc.core.model.domain.ChannelItem;
 import de.gartetix.vaccc.core.model.domain.HotCathodeSensor;
@@ -82,9 +83,9 @@ public class BentoboxChannelListAdapter extends BaseAdapter
 				public void onClick(View v)
 				{
 					Intent i = new Intent(context, SingleChannelActivity.class);
-					i.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_NAME",item.getOwner().getDeviceName());
-					i.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS",item.getOwner().getMacAddress());
-					i.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_CHANNEL_INDEX",item.getChannelIndex());
+					i.putExtra(Constants.EXTRA_DEVICE_NAME,item.getOwner().getDeviceName());
+					i.putExtra(Constants.EXTRA_DEVICE_ADDRESS,item.getOwner().getMacAddress());
+					i.putExtra(Constants.EXTRA_CHANNEL_INDEX,item.getChannelIndex());
 					context.startActivity(i);
 				}
 			});

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.view.fragment.BentoboxInfoChannelsFragment;
 import de.gartetix.vaccc.view.fragment.BentoboxInfoGeneralFragment;
 import de.gartetix.vaccc.view.fragment.BentoboxInfoModulesFragment;
@@ -38,7 +39,7 @@ public class BentoboxInfoFragmentPagerAdapter extends FragmentPagerAdapter
 	{
 		// Every tab fragment receives the device address under the same key.
 		Bundle args = new Bundle();
-		args.putString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS",address);
+		args.putString(Constants.EXTRA_DEVICE_ADDRESS,address);
 		Fragment fragment = null;
 		switch (position)
 		{

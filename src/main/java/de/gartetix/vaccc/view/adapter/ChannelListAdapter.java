@@ -86,9 +86,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					Intent i = new Intent(mContext, SingleChannelActivity.class);
 					// The device address and channel index are the extras SingleChannelActivity
 					// reads.
-					i.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_NAME",channel.getModelItem().getOwner().getDeviceName());
-					i.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS",channel.getModelItem().getOwner().getMacAddress());
-					i.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_CHANNEL_INDEX",channel.getModelItem().getChannelIndex());
+					i.putExtra(Constants.EXTRA_DEVICE_NAME,channel.getModelItem().getOwner().getDeviceName());
+					i.putExtra(Constants.EXTRA_DEVICE_ADDRESS,channel.getModelItem().getOwner().getMacAddress());
+					i.putExtra(Constants.EXTRA_CHANNEL_INDEX,channel.getModelItem().getChannelIndex());
 					mContext.startActivity(i);
 				}
 			});

@@ -190,7 +190,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     IDevice dd = GartetixApp.getInstance().getDeviceManager().getDevice(d.getMacAddress());
                     if (dd instanceof BentoboxController) {
                         Intent startBentoboxInfoActivity = new Intent(mContext, BentoboxInfoActivity.class);
-                        startBentoboxInfoActivity.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS", d.getMacAddress());
+                        startBentoboxInfoActivity.putExtra(Constants.EXTRA_DEVICE_ADDRESS, d.getMacAddress());
                         mContext.startActivity(startBentoboxInfoActivity);
                     }
                 }
@@ -204,7 +204,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The USB entry uses a fixed marker string as its address, and its popup has no
             // disconnect item.
-            if (item.getMacAddress().equals("de.gartetix.vaccc.USB_ADDRESS")) {
+            if (item.getMacAddress().equals(Constants.USB_ADDRESS)) {
                 popupMenu.getMenu().findItem(R.id.menu_action_disconnect).setVisible(false);
             }
 
@@ -217,7 +217,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             IDevice d = GartetixApp.getInstance().getDeviceManager().getDevice(mac);
                             if (d instanceof BentoboxController) {
                                 Intent startBentoboxInfoActivity = new Intent(mContext, BentoboxInfoActivity.class);
-                                startBentoboxInfoActivity.putExtra("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS", mac);
+                                startBentoboxInfoActivity.putExtra(Constants.EXTRA_DEVICE_ADDRESS, mac);
                                 mContext.startActivity(startBentoboxInfoActivity);
                             }
                             return true;

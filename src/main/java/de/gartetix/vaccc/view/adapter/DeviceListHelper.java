@@ -3,6 +3,7 @@ package de.gartetix.vaccc.view.adapter;
 import android.content.Context;
 
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.IDevice;
 import de.gartetix.vaccc.core.model.view.AvailableDevice;
@@ -271,7 +272,7 @@ public class DeviceListHelper {
 
         for (IDevice da : GartetixApp.getInstance().getDeviceManager().getDevices()) {
 
-            if (da.getMacAddress().equals("de.gartetix.vaccc.USB_ADDRESS")) {
+            if (da.getMacAddress().equals(Constants.USB_ADDRESS)) {
                 GartetixApp.getInstance().getViewManager().getDeviceListHelper().addDevice(new ConnectedDevice(da.getDeviceName(), da.getSerialNumber(), R.drawable.vd_usb, da.getMacAddress()), DeviceListHelper.DeviceType.Connected);
             } else {
                 GartetixApp.getInstance().getViewManager().getDeviceListHelper().addDevice(new ConnectedDevice(da.getDeviceName(), da.getSerialNumber(), R.drawable.vd_bluetooth_connected, da.getMacAddress()), DeviceListHelper.DeviceType.Connected);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.generic.GenericSorter;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.IDevice;
 import de.gartetix.vaccc.core.model.domain.ChannelItem;
@@ -38,8 +39,8 @@ public class BentoboxInfoChannelsFragment extends Fragment {
         // checks if a device address is given via intent, else closes the activity
         Bundle args = getArguments();
         // The address is required to look up the device. Without it, the host activity is closed.
-        if (args != null && args.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS", null) != null) {
-            address = args.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS");
+        if (args != null && args.getString(Constants.EXTRA_DEVICE_ADDRESS, null) != null) {
+            address = args.getString(Constants.EXTRA_DEVICE_ADDRESS);
         } else {
             getActivity().finish();
         }

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.BentoboxController;
 import de.gartetix.vaccc.core.controller.IDevice;
@@ -65,8 +66,8 @@ public class BentoboxInfoGeneralFragment extends Fragment implements Button.OnCl
         // checks if a device address is given via intent, else closes the activity
         Bundle args = getArguments();
         // If no address is given, the host activity is closed.
-        if (args != null && args.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS", null) != null) {
-            address = args.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS");
+        if (args != null && args.getString(Constants.EXTRA_DEVICE_ADDRESS, null) != null) {
+            address = args.getString(Constants.EXTRA_DEVICE_ADDRESS);
         } else {
             getActivity().finish();
         }
@@ -75,7 +76,7 @@ public class BentoboxInfoGeneralFragment extends Fragment implements Button.OnCl
         btnDisconnect.setOnClickListener(this);
 
         // USB devices have no bluetooth connection to close
-        if ("de.gartetix.vaccc.USB_ADDRESS".equals(address)) {
+        if (Constants.USB_ADDRESS.equals(address)) {
             btnDisconnect.setVisibility(View.GONE);
             btnDisconnectLabel.setVisibility(View.GONE);
             btMacContainer.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.BentoboxController;
 import de.gartetix.vaccc.core.controller.IDevice;
@@ -37,8 +38,8 @@ public class BentoboxInfoModulesFragment extends Fragment {
 
         // checks if a device address is given via intent, else closes the activity
         Bundle args = getArguments();
-        if (args != null && args.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS", null) != null) {
-            address = args.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS");
+        if (args != null && args.getString(Constants.EXTRA_DEVICE_ADDRESS, null) != null) {
+            address = args.getString(Constants.EXTRA_DEVICE_ADDRESS);
         } else {
             getActivity().finish();
         }

@@ -145,13 +145,13 @@ public class DevicesFragment extends Fragment implements DeviceListAdapter.OnDev
 
         // Category labels are rebuilt in the new language before the list is refilled; the flag is
         // reset so this happens once per change.
-        if (GartetixApp.getInstance().getPreferences().getBoolean("KEY_LANGUAGE_CHANGED", false)) {
+        if (GartetixApp.getInstance().getPreferences().getBoolean(Constants.KEY_LANGUAGE_CHANGED, false)) {
             deviceList.clear();
             GartetixApp.getInstance().getViewManager().getDeviceListHelper().refreshCategoryItems();
             //refresh list
             deviceList.addAll(GartetixApp.getInstance().getViewManager().getDeviceListHelper().getDevicesList());
             devicesAdapter.notifyDataSetChanged();
-            GartetixApp.getInstance().getPreferences().edit().putBoolean("KEY_LANGUAGE_CHANGED", false).apply();
+            GartetixApp.getInstance().getPreferences().edit().putBoolean(Constants.KEY_LANGUAGE_CHANGED, false).apply();
         }
     }
 

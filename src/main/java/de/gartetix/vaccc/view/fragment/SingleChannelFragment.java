@@ -34,6 +34,7 @@ import de.greenrobot.event.EventBus;
 import de.gartetix.vaccc.R;
 import de.gartetix.vaccc.common.generic.CollapseAnimation;
 import de.gartetix.vaccc.common.generic.ExpandAnimation;
+import de.gartetix.vaccc.core.Constants;
 import de.gartetix.vaccc.core.GartetixApp;
 import de.gartetix.vaccc.core.controller.BentoboxController;
 import de.gartetix.vaccc.core.controller.IDevice;
@@ -72,8 +73,8 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
         super.onCreate(savedInstanceState);
         final Bundle extras = getArguments();
         if (extras != null) {
-            deviceAddress = extras.getString("de.gartetix.vaccc.intent.extra.EXTRA_DEVICE_ADDRESS");
-            channelIndex = extras.getInt("de.gartetix.vaccc.intent.extra.EXTRA_CHANNEL_INDEX");
+            deviceAddress = extras.getString(Constants.EXTRA_DEVICE_ADDRESS);
+            channelIndex = extras.getInt(Constants.EXTRA_CHANNEL_INDEX);
         }
         // If no device is registered for the address, the hosting activity is closed.
         device = GartetixApp.getInstance().getDeviceManager().getDevice(deviceAddress);
@@ -136,7 +137,7 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
         BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
         // The USB address bypasses every Bluetooth check; only Bluetooth devices need an enabled
         // adapter.
-        if (!deviceAddress.equals("de.gartetix.vaccc.USB_ADDRESS")) {
+        if (!deviceAddress.equals(Constants.USB_ADDRESS)) {
             if (!ba.isEnabled()) {
                 getActivity().finish();
             } else {
