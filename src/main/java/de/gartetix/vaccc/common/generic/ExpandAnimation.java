@@ -61,9 +61,7 @@ public class ExpandAnimation extends Animation {
 
             lp.weight = mStartWeight + (mDeltaWeight * interpolatedTime);
 
-            float tempTextSize = mStartTextSize + ((mTargetTextSize - mStartTextSize) * interpolatedTime);
-
-            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tempTextSize);
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mStartTextSize + ((mTargetTextSize - mStartTextSize) * interpolatedTime));
             mTextView.requestLayout();
 
             mView.setLayoutParams(lp);

@@ -73,8 +73,7 @@ public class BluetoothConnection implements IConnection
     public void connect(String address, ConnectDeviceCallback callback)
     {
         connectDeviceCallback = callback;
-        ConnectAsyncTask connectAsyncTask = new ConnectAsyncTask();
-        connectAsyncTask.execute(address);
+        new ConnectAsyncTask().execute(address);
     }
 
     @Override

@@ -396,7 +396,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 // Read as a signed byte. A reply of 3 requests type and alias for channels 1, 2
                 // and 3, and a negative value sends no requests.
                 byte numberOfChannels = (byte) data;
-                bentobox.setNumberOfChannels((int) numberOfChannels);
+                bentobox.setNumberOfChannels(numberOfChannels);
                 for (int i = 1; i <= numberOfChannels; i++) {
                     // The type request goes before the alias request. The alias reply is stored
                     // only if the type reply has already added the channel.
@@ -486,21 +486,21 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                 byte numberOfSensorTyps = (byte) data;
                 // The loop includes both ends, so a count of 3 requests sensor types 0, 1, 2 and
                 // 3.
-                for (int sensNr = 0; sensNr <= (int) numberOfSensorTyps; sensNr++) {
+                for (int sensNr = 0; sensNr <= numberOfSensorTyps; sensNr++) {
                     connection.write(protocol.getSensorTyp(sensNr));
                 }
                 break;
             case GartetixProtocolBentobox.FRAME_FORCE_IONI_START: // force ioni on
                 // data must be a Byte. The value is unboxed to an int so that containsKey looks it
                 // up as an Integer.
-                int cnrOn = Byte.valueOf((byte)data);
+                int cnrOn = (byte) data;
                 if(bentobox.getChannels().containsKey(cnrOn)){
                     ((HotCathodeSensor)bentobox.getChannels().get(cnrOn)).setForceIoniActive(true);
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ForceIoni,getMacAddress()));
                 }
                 break;
             case GartetixProtocolBentobox.FRAME_FORCE_IONI_STOP: // force ioni off
-                int cnrOff = Byte.valueOf((byte)data);
+                int cnrOff = (byte) data;
                 if(bentobox.getChannels().containsKey(cnrOff)){
                     ((HotCathodeSensor)bentobox.getChannels().get(cnrOff)).setForceIoniActive(false);
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ForceIoni,getMacAddress()));
@@ -545,7 +545,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                             // The name code reply needs the channel already in the map, which the
                             // put above ensures.
                             requestChannelNameCode(referenceNumber);
-                            ((ActiveSensor)bentobox.getChannels().get(referenceNumber)).setVisible(true);
+                            bentobox.getChannels().get(referenceNumber).setVisible(true);
                         } else {
                             Log.d(TAG,bentobox.getMacAddress() + " - ERROR! Add Active Sensor --> Sensor already exists for Nr: " + referenceNumber);
                         }
@@ -562,7 +562,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
                             requestSensitivity(referenceNumber, false);
                             getPiraniColdResistance(referenceNumber);
                             connection.write(protocol.getGaugeMode(referenceNumber));
-                            ((HotCathodeSensor)bentobox.getChannels().get(referenceNumber)).setVisible(true);
+                            bentobox.getChannels().get(referenceNumber).setVisible(true);
                         } else {
                             Log.d(TAG,bentobox.getMacAddress() + " - ERROR! Add Hot-Cathode Sensor --> Sensor already exists for Nr: " + referenceNumber);
                         }
@@ -611,7 +611,7 @@ public class BentoboxController implements IDevice, ProtocolParseCallback, Devic
             case GartetixProtocolBentobox.FRAME_CHANNEL_POSITION: // channel position
                 ChannelPositionResult channelPositionResult  = (ChannelPositionResult) data;
                 if(bentobox.getChannels().containsKey(referenceNumber)){
-                    ((ChannelItem)bentobox.getChannels().get(referenceNumber)).setCardIndex(channelPositionResult.getCardslot());
+                    bentobox.getChannels().get(referenceNumber).setCardIndex(channelPositionResult.getCardslot());
                     EventBus.getDefault().post(new Events.MetaDataChangedEvent(Events.MetaDataChangedEvent.MetaData.ListOfChannels,getMacAddress()));
                 }
                 break;

@@ -285,9 +285,9 @@ public class BlueboxController implements IDevice, ProtocolParseCallback, Device
                 }
                 break;
             case GartetixProtocolBluebox.FRAME_IGP_STATUS:
-                // The cast is to ChannelItem, so the status applies to any channel type.
+                // The status applies to any channel type.
                 if (bluebox.getChannels().containsKey(channelNr)) {
-                    ((ChannelItem) bluebox.getChannels().get(channelNr)).setEnableStatus((boolean) response);
+                    bluebox.getChannels().get(channelNr).setEnableStatus((boolean) response);
                 } else {
                     connection.write(protocol.getChannelTyp(channelNr));
                 }

@@ -560,16 +560,16 @@ public class GartetixProtocolBentobox extends GartetixProtocolMeasurementDevice 
                   System.arraycopy(answer,14,buffer,0,4);
                   pChannelC = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).getFloat();
 
-                  // Casting a byte keeps its sign, so each rapport value ranges from -128 to 127.
-                  rapportChannelA  = (int) answer[18];
-                  rapportChannelB = (int) answer[19];
-                  rapportChannelC = (int) answer[20];
+                  // A byte widens with its sign, so each rapport value ranges from -128 to 127.
+                  rapportChannelA  = answer[18];
+                  rapportChannelB = answer[19];
+                  rapportChannelC = answer[20];
 
-                  rapportBentobox = (int) answer[21];
+                  rapportBentobox = answer[21];
 
                   // The low id byte is 0 for FRAME_SUMMARY_C_1_TO_3 up to 2 for
                   // FRAME_SUMMARY_C_7_TO_9.
-                  summaryType = (int) answer[5];
+                  summaryType = answer[5];
                   // This id is built without masking. It still equals the switch value because
                   // both id bytes of the three summary frames are below 0x80.
                   callback.onProtocolParseSuccess(((answer[4])<<8)|answer[5],new PressureSummaryResult(summaryType,pChannelA,pChannelB,pChannelC,rapportChannelA,rapportChannelB,rapportChannelC,rapportBentobox));
@@ -580,17 +580,16 @@ public class GartetixProtocolBentobox extends GartetixProtocolMeasurementDevice 
 
                   // Ten signed bytes from bytes 6..15, one value per slot.
                   for (int i = 0; i < 10; i++) {
-                      rapports[i] = (int) answer[i + 6];
+                      rapports[i] = answer[i + 6];
                   }
                   callback.onProtocolParseSuccess(FRAME_RAPPORT_SUMMARY, rapports);
 
                   break;
               case FRAME_AVAILABLE_CARDS:
 
-                  AvailableCardsResult result;
                   // Each of bytes 6, 7 and 8 counts as true when it is nonzero.
                   callback.onProtocolParseSuccess(FRAME_AVAILABLE_CARDS,
-                                                             result = new AvailableCardsResult(answer[6] != 0,
+                                                             new AvailableCardsResult(answer[6] != 0,
                                                                                                answer[7] != 0,
                                                                                                answer[8] != 0));
                   break;

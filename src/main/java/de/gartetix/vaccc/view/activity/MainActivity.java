@@ -590,10 +590,8 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
             // with AllChanged.
             EventBus.getDefault().post(new Events.DataChangedEvent(0, Events.DataChangedEvent.Action.AllChanged));
 
-            int snackDuration = Snackbar.LENGTH_SHORT;
-
             Snackbar
-                    .make(rootView, R.string.snackbar_connection_removed, snackDuration)
+                    .make(rootView, R.string.snackbar_connection_removed, Snackbar.LENGTH_SHORT)
                     .show();
         }
 

@@ -63,9 +63,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<FaqViewHolder> imple
 
         holder.getTitleTextView().setText(headerArray[position]);
 
-        String content = contentArray[position];
-
-        holder.getContentTextView().setText(content);
+        holder.getContentTextView().setText(contentArray[position]);
 
         // The open state decides the content height on every bind because holders are reused. A
         // closed row gets zero height, and its visibility is left as it is.

@@ -40,7 +40,6 @@ import de.gartetix.vaccc.core.controller.BentoboxController;
 import de.gartetix.vaccc.core.controller.IDevice;
 import de.gartetix.vaccc.core.logging.SupportLogger;
 import de.gartetix.vaccc.core.model.domain.ActiveSensor;
-import de.gartetix.vaccc.core.model.domain.ChannelItem;
 import de.gartetix.vaccc.core.model.domain.HotCathodeSensor;
 import de.gartetix.vaccc.core.model.event.Events;
 import de.gartetix.vaccc.databinding.FragmentSingleChannelBinding;
@@ -87,7 +86,7 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = (FragmentSingleChannelBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_single_channel, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_single_channel, container, false);
         return binding.getRoot();
     }
 
@@ -155,7 +154,7 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
         if (device instanceof BentoboxController) {
             // For a BentoboxController, the last stored channel value is shown at once, without
             // waiting for the next pressure event.
-            tvValue.setText(floatToExponentialString(((ChannelItem) device.getChannels().get(channelIndex)).getValue(), unitFactor));
+            tvValue.setText(floatToExponentialString(device.getChannels().get(channelIndex).getValue(), unitFactor));
         }
     }
 
@@ -414,7 +413,7 @@ public class SingleChannelFragment extends Fragment implements SingleChannelActi
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
-                String alias = ((ChannelItem) device.getChannels().get(channelIndex)).getAlias();
+                String alias = device.getChannels().get(channelIndex).getAlias();
                 // If there is no alias and no device name, a single space is used as the title.
                 actionBar.setTitle(alias.isEmpty() ? device.getDeviceName() != null ? device.getDeviceName() : " " : alias);
                 actionBar.setSubtitle(alias.isEmpty() ? (getActivity().getString(R.string.menu_opt_channel) + " " + String.valueOf(channelIndex)) : "");

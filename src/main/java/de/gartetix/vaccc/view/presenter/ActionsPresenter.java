@@ -73,7 +73,7 @@ public class ActionsPresenter implements View.OnClickListener {
     private void setUp() {
         // One layout is inflated depending on the channel type. For any other type no buttons
         // exist and mode stays null.
-        channelItem = (ChannelItem) device.getChannels().get(channel);
+        channelItem = device.getChannels().get(channel);
         if (channelItem instanceof ActiveSensor) {
             prepareActionsForActiveSensor();
         }
