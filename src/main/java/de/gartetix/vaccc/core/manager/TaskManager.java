@@ -11,7 +11,7 @@ import de.gartetix.vaccc.core.model.domain.ChannelItem;
 
 /**
  * Polls connected devices from a loop that runs every second. intervalCounter steps 0, 1000, …
- * 10000 and then returns to 0, so one cycle is eleven ticks. Each task runs when the counter is a
+ * 9000 and then returns to 0, so one cycle is ten ticks. Each task runs when the counter is a
  * multiple of its interval.
  */
 public class TaskManager {
