@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
             GartetixApp.getInstance().getLogger().writeData("Connection Failed for " + event.Address);
 
             // Clears the device's connecting mark before offering a retry.
-            isDeviceConnecting(false, event.Address);
+            setIsDeviceConnecting(false, event.Address);
 
             Snackbar
                     .make(rootView, R.string.snackbar_connection_failed, Snackbar.LENGTH_LONG)
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                             // the user is first asked to enable Bluetooth.
                             if (mBluetoothAdapter.isEnabled()) {
                                 GartetixApp.getInstance().getDeviceManager().connectDevice(event.Address);
-                                isDeviceConnecting(true, event.Address);
+                                setIsDeviceConnecting(true, event.Address);
                             } else {
                                 DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                                     @Override
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                                         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                         mBluetoothAdapter.enable();
                                         GartetixApp.getInstance().getDeviceManager().connectDevice(event.Address);
-                                        isDeviceConnecting(true, event.Address);
+                                        setIsDeviceConnecting(true, event.Address);
                                     }
                                 };
 
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(Events.IsConnecting event) {
-        isDeviceConnecting(event.isConnecting, event.deviceAdress);
+        setIsDeviceConnecting(event.isConnecting, event.deviceAdress);
     }
 
     @SuppressWarnings("unused")
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
     }
     //endregion
 
-    public void isDeviceConnecting(boolean isConnecting, String deviceAddress) {
+    public void setIsDeviceConnecting(boolean isConnecting, String deviceAddress) {
         // Marks one device and redraws the whole list instead of only that row.
         GartetixApp.getInstance().getViewManager().getDeviceListHelper().setIsDeviceConnecting(deviceAddress, isConnecting);
         EventBus.getDefault().post(new Events.DataChangedEvent(0, Events.DataChangedEvent.Action.AllChanged));

@@ -205,17 +205,17 @@ public class DeviceListHelper {
         newDevices.clear();
 
         List<ListEntry> toRemove = new ArrayList<>();
-        boolean oneIsConnection = false;
+        boolean oneIsConnecting = false;
 
         for (ListEntry le : pairedDevices) {
             if (le instanceof AvailableDevice && ((AvailableDevice) le).isProgress()) {
-                oneIsConnection = true;
+                oneIsConnecting = true;
                 break;
             }
         }
 
         for (ListEntry le : pairedDevices) {
-            if ((!bluetoothTurnedOff && (le instanceof CategoryItem && oneIsConnection)) || (!bluetoothTurnedOff && (le instanceof AvailableDevice && ((AvailableDevice) le).isProgress()))) {
+            if ((!bluetoothTurnedOff && (le instanceof CategoryItem && oneIsConnecting)) || (!bluetoothTurnedOff && (le instanceof AvailableDevice && ((AvailableDevice) le).isProgress()))) {
                 // keep connecting devices and their category
             } else {
                 toRemove.add(le);

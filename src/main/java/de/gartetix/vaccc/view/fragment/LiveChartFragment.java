@@ -239,7 +239,7 @@ public class LiveChartFragment extends Fragment {
         createChart();
     }
 
-    public void onEventMainThread(Events.DeviceConnectionEvent newValueEvent) {
+    public void onEventMainThread(Events.DeviceConnectionEvent event) {
         deviceDisconnected();
     }
 
