@@ -570,9 +570,9 @@ public class MainActivity extends BaseActivity implements DiscoveryStart {
                     .setCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int dismissEvent) {
-                            // After a timeout or a swipe, the
-                            // "fetching device info" snackbar stays up until a later snackbar
-                            // replaces it, such as the one on FetchingMetaDataFinished.
+                            // After a timeout or a swipe, the "fetching device info" snackbar
+                            // stays up until a later snackbar replaces it, such as the one on
+                            // FetchingMetaDataFinished.
                             if (dismissEvent == DISMISS_EVENT_TIMEOUT || dismissEvent == DISMISS_EVENT_SWIPE) {
                                 Snackbar.make(rootView, R.string.snackbar_fetching_device_info, Snackbar.LENGTH_INDEFINITE).show();
                             }
